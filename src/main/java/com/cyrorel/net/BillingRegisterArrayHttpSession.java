@@ -1,0 +1,31 @@
+package com.cyrorel.net;
+
+import java.util.List;
+
+public abstract class BillingRegisterArrayHttpSession extends BillingHttpSession {
+	
+	@Override
+	public void buildParamPair() {
+		BillingSecurity security = getSecurity();
+		addParam("accessId", security.accessId);
+		addParam("accessPasswd", security.accessPasswd);
+		addParam("accessType", security.accessType);
+		for (HttpPair httpPair : getBillingPairList()) {
+			addParam(httpPair.getName(), httpPair.getValue());
+		}
+		
+		addParam("sVerifyStr", buildVerifyStr(security, getBillingPairList()));
+	}
+
+	protected String buildVerifyStr(BillingSecurity security, List<HttpPair> billingPairList) {
+		StringBuilder sb = new StringBuilder();
+		sb.append(security.accessId);
+		sb.append(security.accessPasswd);
+		sb.append(security.accessType);
+		for (HttpPair httpPair : billingPairList) {
+			sb.append(httpPair.getValue());
+		}
+		sb.append(security.seed);
+		return BillingEncode.MD5(sb.toString());
+	}
+}

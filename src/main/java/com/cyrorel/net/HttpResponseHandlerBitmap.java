@@ -1,0 +1,14 @@
+package com.cyrorel.net;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+public class HttpResponseHandlerBitmap implements HttpResponseHandler<Bitmap> {
+
+	@Override
+	public Bitmap handleResponse(byte[] data) throws Exception {
+		// BitmapFactory returns null when the bytes are not a decodable image.
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.cyrorel.session.abroad;
+
+import com.cyrorel.data.AccountManager;
+import com.cyrorel.data.DataCache;
+import com.cyrorel.net.BillingAbroadHttpSession;
+import com.cyrorel.net.BillingSessionHttpApp;
+import com.cyrorel.util.BillingUtil;
+
+/**
+ * 发送绑定邮箱请求
+ */
+public class BindEmailSendSessionAbroad extends BillingAbroadHttpSession {
+		public BindEmailSendSessionAbroad(String email) {
+			DataCache abroadCache = DataCache.getInstance();
+			
+			setAddress(String.format("http://%s/json/passport/information/authemail.post", abroadCache.hostParams.hostAbroad));
+			addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
+			addBillingPair("account", AccountManager.getCurrentAccount().getAccount());
+			addBillingPair("sessionId",BillingSessionHttpApp.sessionId);
+			addBillingPair("uuid", BillingUtil.getUUID());
+			addBillingPair("gameId", abroadCache.gameId);
+			addBillingPair("type", "1");
+			addBillingPair("email", email);
+			if(abroadCache.locale != null){
+				if(abroadCache.locale.getLanguage().equalsIgnoreCase("zh")){
+					addBillingPair("languageType", abroadCache.locale.toString());
+				}else{
+					addBillingPair("languageType", abroadCache.locale.getLanguage());
+				}
+			}
+			
+			
+			buildParamPair();
+		}
+}

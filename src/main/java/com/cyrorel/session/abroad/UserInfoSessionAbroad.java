@@ -1,0 +1,24 @@
+package com.cyrorel.session.abroad;
+
+import com.cyrorel.data.AccountManager;
+import com.cyrorel.data.DataCache;
+import com.cyrorel.net.BillingAbroadHttpSession;
+import com.cyrorel.net.BillingSessionHttpApp;
+import com.cyrorel.util.BillingUtil;
+
+/**
+ * 获取用户信息 */
+public class UserInfoSessionAbroad extends BillingAbroadHttpSession{
+
+	public UserInfoSessionAbroad() {
+		DataCache cache = DataCache.getInstance();
+		
+		setAddress(String.format("http://%s/v2/json/passport/query.post", cache.hostParams.hostAbroad));
+		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
+		addBillingPair("uuid", BillingUtil.getUUID());
+		addBillingPair("sessionId", BillingSessionHttpApp.sessionId);
+		
+		buildParamPair();
+	}
+
+}

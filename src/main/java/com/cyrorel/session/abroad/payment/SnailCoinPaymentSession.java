@@ -1,0 +1,16 @@
+package com.cyrorel.session.abroad.payment;
+
+import com.cyrorel.data.AccountManager;
+import com.cyrorel.data.DataCache;
+import com.cyrorel.net.HttpSession;
+
+public class SnailCoinPaymentSession extends HttpSession {
+    public SnailCoinPaymentSession(String txid, String payPswd) {
+        super();
+        String snailcoinHost = DataCache.getInstance().hostParams.hostAbroad;
+        setAddress(String.format("http://%s/api/snailcoins/transaction/top", "10.202.20.10:8083"));
+        addParam("aid", AccountManager.getCurrentAccount().getAid());
+        addParam("txid", txid);
+        addParam("payPassword", payPswd);
+    }
+}

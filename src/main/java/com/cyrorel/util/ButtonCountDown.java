@@ -1,0 +1,78 @@
+package com.cyrorel.util;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Button;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ButtonCountDown {
+
+    private Button button;
+    private int leaveSeconds;
+    private Timer timer;
+    private Handler handler;
+    private ColorStateList buttonBackgroundColors;
+    private ColorStateList buttonTextColors;
+    private String buttonText;
+
+    public ButtonCountDown(Button button) {
+        this.button = button;
+        buttonBackgroundColors = button.getBackgroundTintList();
+        buttonTextColors = button.getTextColors();
+        buttonText = button.getText().toString();
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    public void start() {
+        start(60);
+    }
+
+    public void start(int leaveSeconds) {
+        this.leaveSeconds = leaveSeconds;
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+
+        TimerTask task = new TimerTask() {
+            @Override
+            public void run() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (ButtonCountDown.this.leaveSeconds > 0) {
+                                button.setClickable(false);
+                                button.setTextColor(Color.WHITE);
+                                button.setText(String.valueOf(ButtonCountDown.this.leaveSeconds));
+                            } else if (ButtonCountDown.this.leaveSeconds == 0) {
+                                button.setClickable(true);
+                                button.setBackgroundTintList(buttonBackgroundColors);
+                                button.setTextColor(buttonTextColors);
+                                button.setText(buttonText);
+                            } else {
+                                stop();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        ButtonCountDown.this.leaveSeconds--;
+                    }
+                });
+            }
+        };
+
+        timer.schedule(task, 0, 1000);
+    }
+
+    public void stop() {
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+}
