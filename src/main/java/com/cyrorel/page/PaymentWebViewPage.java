@@ -69,7 +69,7 @@ public class PaymentWebViewPage extends DialogPage implements OnClickListener {
 	 */
 	public void login() {
 		String url = String.format("https://%s/login/check",
-				"10.202.20.10");
+				ResUtil.getString("cyrorel_wallet_host"));
 
 		StringBuilder buffer = new StringBuilder();
 		// If encoding fails, the body is sent with whatever was appended before the failure.
@@ -156,16 +156,16 @@ public class PaymentWebViewPage extends DialogPage implements OnClickListener {
 						// 根据state打开对应页面
 						String queryUrl = String.format(
 								"https://%s/www/index.html",
-								"10.202.20.10");
+								ResUtil.getString("cyrorel_wallet_host"));
 
 						if (state == 1) {
 							queryUrl = String.format(
 									"https://%s/www/pwd-input.html",
-									"10.202.20.10");
+									ResUtil.getString("cyrorel_wallet_host"));
 						} else if (state == 2) {
 							queryUrl = String.format(
 									"https://%s/www/pwd-find.html",
-									"10.202.20.10");
+									ResUtil.getString("cyrorel_wallet_host"));
 						}
 
 						DataCache cache = DataCache.getInstance();

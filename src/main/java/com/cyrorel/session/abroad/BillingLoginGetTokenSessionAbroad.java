@@ -15,7 +15,7 @@ public class BillingLoginGetTokenSessionAbroad extends BillingAbroadHttpSession 
 	public BillingLoginGetTokenSessionAbroad() {
 		DataCache cache = DataCache.getInstance();
 
-		String host = "10.202.20.10:8082";
+		String host = cache.hostParams.hostAbroad;
 
 		setAddress(String.format("http://%s/passport/login/token.post", host));
 

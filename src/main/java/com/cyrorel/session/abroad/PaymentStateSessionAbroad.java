@@ -2,6 +2,7 @@ package com.cyrorel.session.abroad;
 
 import com.cyrorel.data.DataCache;
 import com.cyrorel.net.HttpSession;
+import com.cyrorel.util.ResUtil;
 
 public class PaymentStateSessionAbroad extends HttpSession {
 
@@ -9,7 +10,7 @@ public class PaymentStateSessionAbroad extends HttpSession {
 		DataCache cache = DataCache.getInstance();
 		String host = cache.hostParams.hostAbroad;
 		if (cache.isTestOnlinePayment) {
-			host = "203.0.113.85:8081";
+			host = ResUtil.getString("cyrorel_test_host_abroad");
 		}
 
 		setAddress(String.format("http://%s/dny-mol-payment-android-1.0.js", host));

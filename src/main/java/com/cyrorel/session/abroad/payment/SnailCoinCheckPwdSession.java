@@ -12,7 +12,7 @@ public class SnailCoinCheckPwdSession extends HttpSession {
     public SnailCoinCheckPwdSession() {
         super();
         String snailcoinHost = DataCache.getInstance().hostParams.hostAbroad;
-        setAddress(String.format("http://%s/api/snailcoins/paypasswd/check", "10.202.20.10:8083"));
+        setAddress(String.format("http://%s/api/snailcoins/paypasswd/check", snailcoinHost));
         setHttpMethod(HttpMethod.GET);
         addParam("aid", AccountManager.getCurrentAccount().getAid());
     }

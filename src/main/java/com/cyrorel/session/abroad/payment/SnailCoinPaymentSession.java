@@ -8,7 +8,7 @@ public class SnailCoinPaymentSession extends HttpSession {
     public SnailCoinPaymentSession(String txid, String payPswd) {
         super();
         String snailcoinHost = DataCache.getInstance().hostParams.hostAbroad;
-        setAddress(String.format("http://%s/api/snailcoins/transaction/top", "10.202.20.10:8083"));
+        setAddress(String.format("http://%s/api/snailcoins/transaction/top", snailcoinHost));
         addParam("aid", AccountManager.getCurrentAccount().getAid());
         addParam("txid", txid);
         addParam("payPassword", payPswd);

@@ -1,0 +1,6 @@
+package com.cyrorel.data;
+
+public class HostParams {
+    public String hostAbroad;
+    public String hostAbroadLog = "us.log-api.example";
+}

@@ -1,0 +1,5 @@
+package com.cyrorel.data;
+
+public class PaymentParams {
+    public int platformId;
+}

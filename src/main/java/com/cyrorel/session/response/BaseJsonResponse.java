@@ -1,0 +1,7 @@
+package com.cyrorel.session.response;
+
+public class BaseJsonResponse extends AbstractBaseResponse {
+	public BaseJsonResponse(String json) {
+		setResponseJson(json);
+	}
+}

@@ -1,0 +1,131 @@
+/*
+ * Stand-in for the Naver App Store IAP's NIAPHelper, one stand-in store answering on the main
+ * looper. Initializing succeeds; getPurchasesAsync lists the paid purchases not yet consumed. A
+ * payment is cancelled unless a test called setNextPurchasePaid(storeKey) first; then it succeeds
+ * with a purchase of the product code and developer payload the code passed in, its JSON text signed
+ * (SHA1withRSA, Base64) with storeKey, or with an empty signature when storeKey is null.
+ */
+package com.naver.android.appstore.iap;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+
+import org.json.JSONObject;
+
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.util.ArrayList;
+import java.util.List;
+
+public class NIAPHelper {
+
+    private static final List<Purchase> unconsumed = new ArrayList<Purchase>();
+    private static boolean nextPurchasePaid;
+    private static PrivateKey storeKey;
+    private static int payments;
+
+    private boolean initialized;
+
+    /** Test hook: the next payment is paid and signed with the given key (may be null). */
+    public static void setNextPurchasePaid(PrivateKey key) {
+        nextPurchasePaid = true;
+        storeKey = key;
+    }
+
+    public NIAPHelper(Context context, String publicKey) {
+    }
+
+    private static void post(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(answer);
+    }
+
+    public void initialize(OnInitializeFinishedListener listener) {
+        initialized = true;
+        post(listener::onSuccess);
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public void updateOrInstallAppstore(Activity activity) {
+    }
+
+    public void getPurchasesAsync(GetPurchasesListener listener) {
+        List<Purchase> purchases = new ArrayList<Purchase>(unconsumed);
+        post(() -> listener.onSuccess(purchases));
+    }
+
+    public void requestPayment(Activity activity, String productCode, String developerPayload, int requestCode,
+            RequestPaymentListener listener) {
+        if (!nextPurchasePaid) {
+            post(listener::onCancel);
+            return;
+        }
+        nextPurchasePaid = false;
+        try {
+            String paymentSeq = "standin-payment-" + (++payments);
+            long nonce = System.nanoTime();
+            String json = new JSONObject().put("paymentSeq", paymentSeq).put("productCode", productCode)
+                    .put("developerPayload", developerPayload).put("nonce", nonce).toString();
+            String signature = "";
+            if (storeKey != null) {
+                Signature sig = Signature.getInstance("SHA1withRSA");
+                sig.initSign(storeKey);
+                sig.update(json.getBytes());
+                signature = Base64.encodeToString(sig.sign(), Base64.NO_WRAP);
+            }
+            Purchase purchase = new Purchase(paymentSeq, developerPayload, nonce, json, signature);
+            unconsumed.add(purchase);
+            post(() -> listener.onSuccess(purchase));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void consumeAsync(Purchase purchase, ConsumeListener listener) {
+        if (unconsumed.remove(purchase)) {
+            post(() -> listener.onSuccess(purchase));
+        } else {
+            post(() -> listener.onFail(NIAPHelperErrorType.PRODUCT_NOT_OWNED));
+        }
+    }
+
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    public void terminate() {
+        initialized = false;
+    }
+
+    public interface OnInitializeFinishedListener {
+        void onSuccess();
+
+        void onFail(NIAPHelperErrorType errorType);
+    }
+
+    public interface GetPurchasesListener {
+        void onSuccess(List<Purchase> purchases);
+
+        void onFail(NIAPHelperErrorType errorType);
+    }
+
+    public interface RequestPaymentListener {
+        void onSuccess(Purchase purchase);
+
+        void onCancel();
+
+        void onFail(NIAPHelperErrorType errorType);
+    }
+
+    public interface ConsumeListener {
+        void onSuccess(Purchase purchase);
+
+        void onFail(NIAPHelperErrorType errorType);
+    }
+}

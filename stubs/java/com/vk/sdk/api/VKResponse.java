@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the VK SDK's VKResponse: the JSON a request answered.
+ */
+package com.vk.sdk.api;
+
+import org.json.JSONObject;
+
+public class VKResponse {
+
+    public JSONObject json;
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the VK SDK's VKCaptchaDialog (the stand-in never asks for a captcha): shows a plain
+ * dialog.
+ */
+package com.vk.sdk.dialogs;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import com.vk.sdk.api.VKError;
+
+public class VKCaptchaDialog {
+
+    private final VKError error;
+
+    public VKCaptchaDialog(VKError error) {
+        this.error = error;
+    }
+
+    public void show(Context context) {
+        new AlertDialog.Builder(context).setMessage("Captcha: " + error).show();
+    }
+}
