@@ -1,0 +1,277 @@
+package com.cyrorel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyrorel.data.Account;
+import com.cyrorel.data.AccountManager;
+import com.cyrorel.data.BlackDialogAccount;
+import com.cyrorel.data.DataCache;
+import com.cyrorel.page.view.FloatView;
+import com.cyrorel.util.AesUtil;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.ralrenor.enTCPanda.R;
+
+import standin.BillingRoutes;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingServiceTest {
+
+    private Activity activity;
+    private final List<String> results = new ArrayList<String>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DataCache d = DataCache.getInstance();
+        d.importParams = d.userCenterParams = null;
+        d.paymentParams = null;
+        d.hostParams = null;
+        d.blackDialogAccount = null;
+        d.serverId = null;
+        BillingService.setVersion(BillingVersion.BUTTERFLY_GOOGLE);
+        BillingService.setGameId("38");
+        BillingService.setSandBox(true);
+        AccountManager.initAccountManager(activity);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The message of the one alert that the call showed. */
+    private String alert(Runnable call) {
+        int shown = ShadowDialog.getShownDialogs().size();
+        call.run();
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cyrorel_view_alert_message)).getText()
+                .toString();
+    }
+
+    private void signIn(String name, String type, String userId, String aid) {
+        BlackDialogAccount pending = new BlackDialogAccount();
+        pending.account = new Account();
+        pending.account.setAccount(name);
+        pending.account.setPwd("secret1");
+        pending.account.setType(type);
+        pending.userId = userId;
+        pending.token = userId == null ? null : "token-" + userId;
+        DataCache.getInstance().blackDialogAccount = pending;
+        BillingService.loginSuccess(activity);
+        BillingService.setAccountId(activity, aid);
+    }
+
+    private BillingCallback callback(String action) {
+        BillingCallback callback = new BillingCallback();
+        callback.addAction(action, (code, a, args) -> results.add(code + " " + a + " " + String.join(",", args)));
+        return callback;
+    }
+
+    private void order(Context context) {
+        BillingService.createOrderAbroad(context, "100", "gem.100", "0.99", "Gems", "USD", "100", null,
+                callback("action.create.order"));
+    }
+
+    @Test
+    public void everyEntryPointRefusesAnUnsetVersionOrBadGameIdAndDoesNothingMore() {
+        Activity a = activity;
+        Runnable[] calls = { () -> BillingService.setAccountId(a, "1"), () -> BillingService.login(a, null, null),
+                () -> BillingService.loginChange(a, null, null), () -> BillingService.loginSuccess(a),
+                () -> BillingService.loginFail(a), () -> BillingService.logout(a),
+                () -> BillingService.selectPaymentStateAbroad(a, null, null),
+                () -> BillingService.paymentAbroad(a, "1", null), () -> order(a),
+                () -> BillingService.userCenterButton(a, null, null),
+                () -> BillingService.userCenterFloatViewShow(a, null, null),
+                () -> BillingService.sendLoginForm(a, null) };
+        String[][] cases = { { "SNAIL", "38", "Version is not set" }, { "GOOGLE", "", "gameId is not set" },
+                { "GOOGLE", "3a", "gameId param is error" } };
+        BillingService.setServerId("1");
+        for (String[] c : cases) {
+            BillingService.setVersion(BillingVersion.valueOf(c[0]));
+            BillingService.setGameId(c[1]);
+            for (Runnable call : calls) {
+                assertEquals(c[2], alert(call));
+            }
+        }
+        DataCache d = DataCache.getInstance();
+        assertTrue(d.hostParams == null && d.importParams == null && d.userCenterParams == null && d.paymentParams == null);
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void entryPointsRefuseTheirOwnBadParameters() {
+        Activity a = activity;
+        signIn("bob", Account.TYPE_COMMON, null, "7");
+        assertEquals("accountId param is null", alert(() -> BillingService.setAccountId(a, "")));
+        assertEquals("accountId param is error", alert(() -> BillingService.setAccountId(a, "12x")));
+        assertEquals("7", AccountManager.getCurrentAccount().getAid());
+        assertEquals("orderNo param is null", alert(() -> BillingService.paymentAbroad(a, "", null)));
+        String[][] platforms = { { "", "platformId param is null" }, { "1o0", "platformId param is error" },
+                { "101", "this Version is not support" } };
+        for (String[] p : platforms) {
+            assertEquals(p[1], alert(() -> BillingService.createOrderAbroad(a, p[0], "gem", "1", "G", "USD", "1", null, null)));
+        }
+        assertEquals("serverId param is null", alert(() -> BillingService.userCenterButton(a, null, null)));
+        assertEquals("serverId param is null", alert(() -> BillingService.userCenterFloatViewShow(a, null, null)));
+        DataCache d = DataCache.getInstance();
+        assertTrue(d.importParams == null && d.userCenterParams == null && d.paymentParams == null);
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void createOrderAbroadMakesAGooglePlayOrderOrShowsWhyNot() throws Exception {
+        StandInServer.start();
+        String path = "/json/payment/googleplay/prepurchase.post";
+        int sent = StandInServer.received(path).size();
+        BillingService.setServerId("s1");
+        signIn("carol", Account.TYPE_COMMON, null, BillingRoutes.addAccount("carol", "secret1", null));
+        order(activity);
+        await(() -> results.size() == 1);
+        JSONObject params = new JSONObject(StandInServer.received(path).get(sent).form().get("params"));
+        assertEquals("gem.100 s1 " + AccountManager.getCurrentAccount().getAid(), params.getString("productId") + " "
+                + params.getString("teamId") + " " + params.getString("aid"));
+        assertTrue(results.get(0).matches("1 action\\.create\\.order 160\\d+"));
+
+        BillingService.setAccountId(activity, "99999");
+        order(activity);
+        await(() -> "The account does not exist.".equals(ShadowToast.getTextOfLatestToast()));
+
+        Resources r = activity.getResources();
+        Resources closedHost = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return getResourceEntryName(id).equals("cyrorel_sandbox_host_abroad") ? "sandbox.pay-api.example:1"
+                        : super.getString(id);
+            }
+        };
+        order(new ContextWrapper(activity) {
+            @Override
+            public Resources getResources() {
+                return closedHost;
+            }
+        });
+        await(() -> "Cannot connect to the server.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, results.size());
+    }
+
+    @Test
+    public void accountsAreKeptEncryptedAcrossARestart() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BillingService.logout(activity);
+        assertNull(AccountManager.getCurrentAccount());
+        signIn("dave", Account.TYPE_COMMON, null, "10042");
+        assertNull(DataCache.getInstance().blackDialogAccount);
+        String saved = "{\"account\":\"dave\",\"pwd\":\"secret1\",\"type\":\"type.common\",\"aid\":\"10042\"}";
+        Account current = AccountManager.getCurrentAccount();
+        assertEquals(saved, current.toString());
+        assertEquals("[" + saved + "]", AccountManager.getAccountList().toString());
+
+        SharedPreferences prefs = activity.getSharedPreferences("cyrorel_billing_configuration", 0);
+        assertFalse(prefs.getString("account", "").contains("dave"));
+        assertEquals(saved, AesUtil.decrypt(prefs.getString("currentAccount", "")));
+        AccountManager.initAccountManager(activity);
+        assertNotSame(current, AccountManager.getCurrentAccount());
+        assertEquals(saved, AccountManager.getCurrentAccount().toString());
+        prefs.edit().remove("account").commit();
+        AccountManager.initAccountManager(activity);
+        assertEquals("[" + saved + "]", AccountManager.getAccountList().toString());
+
+        BillingService.logout(activity);
+        AccountManager.initAccountManager(activity);
+        assertNull(AccountManager.getCurrentAccount());
+        signIn("erin", Account.TYPE_GOOGLE, "g-1", "10043");
+        assertEquals("10043", AccountManager.getCurrentAccount().getAid());
+        DataCache.getInstance().blackDialogAccount = new BlackDialogAccount();
+        BillingService.loginFail(activity);
+        assertNull(AccountManager.getCurrentAccount());
+        assertNull(DataCache.getInstance().blackDialogAccount);
+        assertEquals("", prefs.getString("currentAccount", null));
+        assertEquals(1, AccountManager.getAccountList().length());
+    }
+
+    @Test
+    public void sendLoginFormRegistersEachThirdPartyAccountOnceWithTheAdId() throws Exception {
+        StandInServer.start();
+        String path = "/json/passport/registerFrom.post";
+        int sent = StandInServer.received(path).size();
+        signIn("frank", Account.TYPE_GOOGLE, "g-2", "880001");
+        BillingService.sendLoginForm(activity, null);
+        await(() -> activity.getSharedPreferences("cyrorel_billing_configuration", 0).getString("sendAd", "")
+                .contains("880001"));
+        JSONObject params = new JSONObject(StandInServer.received(path).get(sent).form().get("params"));
+        assertEquals("880001 38 " + AdvertisingIdClient.ID,
+                params.getString("aid") + " " + params.getString("gameId") + " " + params.getString("adData"));
+
+        BillingService.sendLoginForm(activity, null);
+        signIn("gina", Account.TYPE_COMMON, null, "880002");
+        BillingService.sendLoginForm(activity, null);
+        signIn("hank", Account.TYPE_FACEBOOK, "f-1", "880003");
+        BillingService.sendLoginForm(activity, null);
+        await(() -> StandInServer.received(path).size() >= sent + 2);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(sent + 2, StandInServer.received(path).size());
+        assertTrue(StandInServer.received(path).get(sent + 1).form().get("params").contains("880003"));
+    }
+
+    @Test
+    public void floatViewShowsDismissesHidesByConfigurationAndIsDestroyed() {
+        BillingService.userCenterFloatViewDestory(activity);
+        BillingService.setServerId("s1");
+        BillingService.userCenterFloatViewShow(activity, null, null);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        FloatView floatView = (FloatView) content.getChildAt(content.getChildCount() - 1);
+        assertEquals(View.VISIBLE, floatView.getVisibility());
+        BillingService.userCenterFloatViewDismiss(activity);
+        assertEquals(View.GONE, floatView.getVisibility());
+        BillingService.userCenterFloatViewShow(activity, null, null);
+        assertEquals(View.VISIBLE, floatView.getVisibility());
+
+        floatView.findViewById(R.id.cyrorel_view_float_button).performClick();
+        floatView.findViewById(R.id.cyrorel_view_float_hide).performClick();
+        BillingService.userCenterFloatViewShow(activity, null, null);
+        assertEquals(View.GONE, floatView.getVisibility());
+        BillingService.loginSuccess(activity);
+        BillingService.userCenterFloatViewShow(activity, null, null);
+        assertEquals(View.VISIBLE, floatView.getVisibility());
+
+        BillingService.userCenterFloatViewDestory(activity);
+        assertNull(floatView.getParent());
+        BillingService.userCenterFloatViewDismiss(activity);
+    }
+}
