@@ -179,6 +179,7 @@ public class LoginGoogle {
                             AccountManager.setCurrentAccount(account);
 
                             BlackDialogAccount blackDialogAccount = new BlackDialogAccount();
+                            DataCache.getInstance().blackDialogAccount = blackDialogAccount;
                             blackDialogAccount.account = account;
                             blackDialogAccount.userName = userName;
                             blackDialogAccount.userId = userId;
