@@ -1,13 +1,16 @@
 package com.android.gl2jni;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Base of the game activity: loads the native game library and feeds it the accelerometer while
- * the activity is resumed.
+ * Base of the game activity: loads the native game library, feeds it the accelerometer while
+ * the activity is resumed, and reports its start, pauses and resumes to DataCollect.
  */
 public class GL2JNIActivity extends Activity {
 
@@ -40,17 +43,44 @@ public class GL2JNIActivity extends Activity {
         mSetUpPath = getFilesDir().getPath() + File.separator;
         mDocName = getPackageName().substring(getPackageName().lastIndexOf('.') + 1);
         mAccelerometer = new Accelerometer(this);
+        copyConfig();
+        DataCollect.setActivity(this);
+        DataCollect.ActiveAd(this);
+    }
+
+    /**
+     * Puts the config.ini shipped in the assets into the setup path on the first start.
+     */
+    private void copyConfig() {
+        File config = new File(mSetUpPath + "config.ini");
+        if (config.exists()) {
+            return;
+        }
+        try {
+            InputStream in = getAssets().open("config.ini");
+            FileOutputStream out = new FileOutputStream(config);
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         mAccelerometer.onResumeE();
+        DataCollect.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         mAccelerometer.onPauseE();
+        DataCollect.onPause();
     }
 }

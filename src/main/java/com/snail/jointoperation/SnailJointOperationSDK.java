@@ -1249,7 +1249,7 @@ public class SnailJointOperationSDK {
 	public static void uploadTraceLog(String appName, String path,
 			int UPLOAD_TYPE, String url) {
 
-		HttpUtil.sendFileToServer(appName, path, UPLOAD_TYPE, url,
+		HttpUtil.sendFileToServer(path, appName, UPLOAD_TYPE, url,
 				new HttpUtil.HttpUpLoadListener() {
 
 					@Override
@@ -1289,7 +1289,7 @@ public class SnailJointOperationSDK {
 				+ ",channel=" + docCode + ",version=" + gameVersion + ",type="
 				+ upLoadtype);
 
-		HttpUtil.upUpdateNetWorkState(mActivity, deviceType, docCode,
+		HttpUtil.upUpdateNetWorkState(mActivity, url, docCode,
 				gameVersion, upLoadtype, extraInfo,
 				new HttpUtil.HttpCallbackListener() {
 

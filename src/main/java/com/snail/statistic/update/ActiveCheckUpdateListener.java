@@ -1,0 +1,6 @@
+package com.snail.statistic.update;
+
+public interface ActiveCheckUpdateListener extends UpdateListener {
+
+	public void onCheckFinished(String message);
+}

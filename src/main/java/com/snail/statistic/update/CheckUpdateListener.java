@@ -1,0 +1,6 @@
+package com.snail.statistic.update;
+
+public interface CheckUpdateListener extends UpdateListener {
+
+	public void onCheckFinished();
+}
