@@ -1,0 +1,153 @@
+package com.cyrorel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.cyrorel.data.Account;
+import com.cyrorel.data.AccountManager;
+import com.amazon.device.iap.PurchasingService;
+import com.cyrorel.google.util.IabHelper;
+import com.cyrorel.util.ResUtil;
+import com.naver.android.appstore.iap.NIAPHelper;
+import com.skplanet.dodo.IapPlugin;
+
+import org.onepf.oms.OpenIabHelper;
+
+import standin.BillingRoutes;
+import standin.StandInServer;
+
+/** Each payment job from BillingService.createOrderAbroad and paymentAbroad, doing only the device's part. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentAbroadTest {
+
+    private final List<String> got = new ArrayList<String>();
+    private final BillingCallback callback = new BillingCallback();
+    private Activity game;
+    private String aid;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountManager.initAccountManager(game);
+        aid = BillingRoutes.addAccount("payer" + System.nanoTime(), "secret", null);
+        AccountManager.setCurrentAccount(new Account("{\"account\":\"payer\",\"aid\":\"" + aid + "\",\"type\":\"type.common\"}"));
+        BillingService.setSandBox(true);
+        BillingService.setGameId("44");
+        BillingService.setServerId("7");
+        for (String action : new String[] { "action.create.order", "action.payment", "action.select.payment" }) {
+            callback.addAction(action, (code, a, args) -> got.add(code + " " + a + " " + String.join(",", args)));
+        }
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Creates the order for the platform and returns its number. */
+    private String order(String platform, String product, String price, String name, String currency, String point)
+            throws InterruptedException {
+        int before = got.size();
+        BillingService.createOrderAbroad(game, platform, product, price, name, currency, point, null, callback);
+        await(() -> got.size() > before);
+        String done = got.get(before);
+        assertTrue(done, done.startsWith("1 action.create.order 16"));
+        return done.substring(done.lastIndexOf(' ') + 1);
+    }
+
+    /** Starts the activity that the given one started, as the system does, and returns it (null if none). */
+    private Activity open(Activity from) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        return started == null ? null : Robolectric.buildActivity(BillingActivity.class, started).setup().get();
+    }
+
+    /** Waits until the page finishes (with no page: until the callback is told more). */
+    private Activity finished(Activity page) throws InterruptedException {
+        int before = got.size();
+        await(() -> page != null ? page.isFinishing() : got.size() > before);
+        return page;
+    }
+
+    private Activity pay(String orderNo) throws InterruptedException {
+        BillingService.paymentAbroad(game, orderNo, callback);
+        return finished(open(game));
+    }
+
+    @Test
+    public void googlePlayBuysSavesAndConsumesOnlyWhenPaidAndFinishesAPendingPurchaseFirst() throws Exception {
+        BillingService.setVersion(BillingVersion.BUTTERFLY_GOOGLE);
+        int consumed = StandInServer.received("/json/payment/googleplay/consume.post").size();
+        String unpaid = order("100", "gem100", null, null, null, null);
+        assertTrue(pay(unpaid).isFinishing());
+        assertEquals(1, got.size());
+
+        String paid = order("100", "gem100", null, null, null, null);
+        IabHelper.setNextPurchasePaid("gem100");
+        pay(paid);
+        assertEquals("1 action.payment " + paid, got.get(got.size() - 1));
+        assertEquals(consumed + 1, StandInServer.received("/json/payment/googleplay/consume.post").size());
+
+        // the store holds a paid purchase of the order that was never saved (the game stopped after paying)
+        String pending = order("100", "gem100", null, null, null, null);
+        IabHelper.setNextPurchasePaid("gem100");
+        new IabHelper(game, null).launchPurchaseFlow(game, "gem100", 1, (r, p) -> { }, pending);
+        pay(pending);
+        assertEquals("1 action.payment " + pending, got.get(got.size() - 1));
+        assertEquals(consumed + 2, StandInServer.received("/json/payment/googleplay/consume.post").size());
+    }
+
+    @Test
+    public void amazonYandexNaverAndOneStorePayThroughTheirOwnPagesOnlyWhenPaid() throws Exception {
+        PrivateKey naverKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(
+                new String(getClass().getResourceAsStream("/naver-standin-key.pem").readAllBytes()).replaceAll("-----[A-Z ]+-----", ""))));
+        Object[][] stores = { { BillingVersion.AMAZON, "101", (Runnable) () -> PurchasingService.setNextPurchasePaid(true) },
+                { BillingVersion.YANDEX, "102", (Runnable) () -> OpenIabHelper.setNextPurchasePaid(true) },
+                { BillingVersion.NAVER, "103", (Runnable) () -> NIAPHelper.setNextPurchasePaid(naverKey) },
+                { BillingVersion.ONE_STORE, "104", (Runnable) () -> IapPlugin.setNextPurchasePaid(true) } };
+        for (Object[] store : stores) {
+            BillingService.setVersion((BillingVersion) store[0]);
+            for (boolean paid : new boolean[] { false, true }) {
+                String o = order((String) store[1], "gem" + store[1], "0.99", "Gems", "USD", "100");
+                if (paid) {
+                    ((Runnable) store[2]).run();
+                }
+                int before = got.size();
+                BillingService.paymentAbroad(game, o, callback);
+                Activity page = open(game);
+                if (store[1].equals("102")) {
+                    // the token page: Yandex's sign-in redirects with the token
+                    WebView web = page.findViewById(ResUtil.getViewId("cyrorel_webview"));
+                    assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("client_id=standin-yandex-client-id"));
+                    shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                            "https://oauth.yandex.com/verification_code#access_token=ya-token&token_type=bearer");
+                    page = open(page);
+                }
+                finished(page);
+                assertEquals(store[1] + " paid=" + paid, paid ? List.of("1 action.payment " + o) : List.of(), got.subList(before, got.size()));
+            }
+        }
+    }
+}
