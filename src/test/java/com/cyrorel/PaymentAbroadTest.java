@@ -21,17 +21,23 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.amazon.device.iap.PurchasingService;
+import com.android.easy2pay.Easy2Pay;
 import com.cyrorel.google.util.IabHelper;
 import com.cyrorel.util.ResUtil;
+import com.mol.payment.MOLPayment;
 import com.naver.android.appstore.iap.NIAPHelper;
 import com.skplanet.dodo.IapPlugin;
+import com.tdp.GGWallet.GGWallet;
 
 import org.onepf.oms.OpenIabHelper;
+
+import tw.com.mycard.paymentsdk.MyCardSDK;
 
 import standin.BillingRoutes;
 import standin.StandInServer;
@@ -148,6 +154,21 @@ public class PaymentAbroadTest {
                 finished(page);
                 assertEquals(store[1] + " paid=" + paid, paid ? List.of("1 action.payment " + o) : List.of(), got.subList(before, got.size()));
             }
+        }
+    }
+
+    @Test
+    public void molGoodGameMyCardAndEasy2PayReportThePaymentWhenPaid() throws Exception {
+        BillingService.setVersion(BillingVersion.BUTTERFLY_MORE_PAYMENT);
+        shadowOf(game.getSystemService(TelephonyManager.class)).setNetworkOperator("52001");
+        Runnable mol = () -> MOLPayment.setNextPurchasePaid(true), myCard = () -> MyCardSDK.setNextPurchasePaid(true);
+        Object[][] platforms = { { "200", mol }, { "202", mol }, { "203", (Runnable) () -> GGWallet.setNextPurchasePaid(true) },
+                { "204", myCard }, { "205", (Runnable) () -> Easy2Pay.setNextPurchasePaid(true) }, { "206", myCard } };
+        for (Object[] platform : platforms) {
+            String o = order((String) platform[0], "gem" + platform[0], "4.99", "Gems", "MYR", "500");
+            ((Runnable) platform[1]).run();
+            pay(o);
+            assertEquals((String) platform[0], "1 action.payment " + o, got.get(got.size() - 1));
         }
     }
 }
