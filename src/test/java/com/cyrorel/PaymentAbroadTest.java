@@ -17,12 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
@@ -170,5 +174,36 @@ public class PaymentAbroadTest {
             pay(o);
             assertEquals((String) platform[0], "1 action.payment " + o, got.get(got.size() - 1));
         }
+    }
+
+    /** Pays the snail-coin order on its page with the pay password (null: none asked); returns the text then shown. */
+    private String payCoins(String orderNo, String balance, String password) throws InterruptedException {
+        BillingService.paymentAbroad(game, orderNo, callback);
+        Activity page = open(game);
+        TextView remain = page.findViewById(ResUtil.getViewId("cyrorel_payment_order_text_remain"));
+        await(() -> remain.getText().length() > 9);
+        assertEquals("Balance: " + balance, remain.getText().toString());
+        page.findViewById(ResUtil.getViewId("cyrorel_payment_order_button")).performClick();
+        if (password == null) {
+            return ((TextView) ShadowDialog.getLatestDialog().findViewById(ResUtil.getViewId("cyrorel_view_alert_message"))).getText().toString();
+        }
+        int input = ResUtil.getViewId("cyrorel_payment_dialog_input");
+        await(() -> ShadowDialog.getLatestDialog().findViewById(input) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(input)).setText(password);
+        dialog.findViewById(ResUtil.getViewId("cyrorel_payment_dialog_button")).performClick();
+        await(page::isFinishing);
+        return ((TextView) open(page).findViewById(ResUtil.getViewId("cyrorel_payment_result_text"))).getText().toString();
+    }
+
+    @Test
+    public void snailCoinsShowTheBalanceAskThePayPasswordAndPayOrRefuse() throws Exception {
+        BillingService.setVersion(BillingVersion.GOOGLE);
+        BillingRoutes.setSnailCoins(aid, "25.00", "123456");
+        BillingRoutes.setItemPrice("coins10", "10");
+        assertEquals("Payment successful.", payCoins(order("300", "coins10", "10", "10 Coins", null, null), "25.00", "123456"));
+        assertEquals("Payment failed.", payCoins(order("300", "coins10", "10", "10 Coins", null, null), "15.00", "654321"));
+        assertEquals("Your balance is too small for this order. Top up now?",
+                payCoins(order("300", "coins30", "30", "30 Coins", null, null), "15.00", null));
     }
 }
