@@ -10,6 +10,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cyrorel.data.Account;
@@ -205,5 +207,26 @@ public class PaymentAbroadTest {
         assertEquals("Payment failed.", payCoins(order("300", "coins10", "10", "10 Coins", null, null), "15.00", "654321"));
         assertEquals("Your balance is too small for this order. Top up now?",
                 payCoins(order("300", "coins30", "30", "30 Coins", null, null), "15.00", null));
+    }
+
+    @Test
+    public void paymentChoiceListsTheServersPlatformsWithIconsAndReportsTheOneChosen() throws Exception {
+        BillingService.setVersion(BillingVersion.BUTTERFLY_MORE_PAYMENT);
+        BillingService.selectPaymentStateAbroad(game, null, callback);
+        Activity page = open(game);
+        GridView grid = page.findViewById(ResUtil.getViewId("cyrorel_payment_state_grid_view"));
+        await(() -> grid.getAdapter() != null);
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Map<?, ?> item = (Map<?, ?>) grid.getAdapter().getItem(i);
+            shown.add(item.get("text") + ":" + page.getResources().getResourceEntryName((Integer) item.get("image")));
+        }
+        assertEquals(List.of("MOL Wallet:cyrorel_pay_mol_wallet", "MOL PIN:cyrorel_pay_mol_pin", "MOL Easy2Pay:cyrorel_pay_mol_easy2pay",
+                "GoodGame Wallet:cyrorel_pay_gg_wallet", "MyCard:cyrorel_pay_mycard", "Easy2Pay:cyrorel_pay_new_e2p",
+                "MyCard Points:cyrorel_pay_mycard_point", "Snail Coins:cyrorel_pay_snail_coin"), shown);
+        grid.performItemClick(null, 4, 4);
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.isFinishing());
+        assertEquals(List.of("1 action.select.payment 204,MyCard"), got);
     }
 }
