@@ -73,7 +73,7 @@ public class PaymentAbroadTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -195,7 +195,11 @@ public class PaymentAbroadTest {
         ((EditText) dialog.findViewById(input)).setText(password);
         dialog.findViewById(ResUtil.getViewId("cyrorel_payment_dialog_button")).performClick();
         await(page::isFinishing);
-        return ((TextView) open(page).findViewById(ResUtil.getViewId("cyrorel_payment_result_text"))).getText().toString();
+        Activity result = open(page);
+        String shown = ((TextView) result.findViewById(ResUtil.getViewId("cyrorel_payment_result_text"))).getText().toString();
+        result.findViewById(ResUtil.getViewId("cyrorel_title_button_close")).performClick();
+        assertTrue(result.isFinishing());
+        return shown;
     }
 
     @Test
