@@ -3,7 +3,8 @@
  * A signed request (POST params=<JSON> with "signature", header H_APPID) is taken only from the sandbox
  * application, whose id and key the code names, and only with the right signature. Accounts, sessions,
  * e-mail codes, orders, store payments and snail coins live in memory; each answer is decided from them
- * and the request. Replies are JSON with "code" (1 = ok) and "message", and the keys of /work/TEAM4-keys.md.
+ * and the request. Replies are JSON with "code" (1 = ok) and "message", and the keys that the response classes
+ * of com.cyrorel.session.response (listed in AbstractBaseResponse) and the sessions' own Response classes read.
  * Refusal codes: 1001 missing parameter, 1002 wrong signature, 1003 unknown application, 2001 unknown
  * account, 2002 wrong password, 2003 account taken, 2004 wrong e-mail code, 2005 no e-mail bound,
  * 3001 unknown order, 3002 order paid by another payment, 3003 payment not saved, 3005 already consumed,
