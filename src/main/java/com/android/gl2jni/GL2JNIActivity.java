@@ -6,11 +6,18 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+
+import com.facebook.CallbackManager;
+import com.snail.jointoperation.SnailJointOperationHandler;
+import com.snail.jointoperation.SnailJointOperationSDK;
 
 /**
  * Base of the game activity: loads the native game library, feeds it the accelerometer while
- * the activity is resumed, and reports its start, pauses and resumes to DataCollect.
+ * the activity is resumed, reports its start, pauses and resumes to DataCollect, and gives the
+ * SDK the handler that runs the native game's requests (Facebook results come back through the
+ * callback manager).
  */
 public class GL2JNIActivity extends Activity {
 
@@ -22,6 +29,7 @@ public class GL2JNIActivity extends Activity {
     private static String mDocName = "";
 
     private Accelerometer mAccelerometer;
+    private CallbackManager mCallbackManager;
 
     /**
      * The directory, ending in a separator, that holds config.ini and the voice clips.
@@ -46,6 +54,14 @@ public class GL2JNIActivity extends Activity {
         copyConfig();
         DataCollect.setActivity(this);
         DataCollect.ActiveAd(this);
+        mCallbackManager = CallbackManager.Factory.create();
+        SnailJointOperationSDK.setActivity(this, new SnailJointOperationHandler(this, getMainLooper(), mCallbackManager));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
