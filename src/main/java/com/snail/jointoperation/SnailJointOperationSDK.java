@@ -254,8 +254,8 @@ public class SnailJointOperationSDK {
 		Bundle bundle = new Bundle();
 		bundle.putString("userId", userId);
 		bundle.putString("serial", serialID);
-		bundle.putString("productId", productName);
-		bundle.putString("productName", productID);
+		bundle.putString("productId", productID);
+		bundle.putString("productName", productName);
 		bundle.putString("price", needMoney);
 		bundle.putString("desc", productDesc);
 		bundle.putString("strBackURL", strBackURL);
@@ -407,10 +407,10 @@ public class SnailJointOperationSDK {
 		Bundle bundle = new Bundle();
 		bundle.putInt("nRoleLevel", roleLevel);
 		bundle.putString("strRoleName", roleName);
-		bundle.putString("strRoleId", serverID);
-		bundle.putString("strServrID", serverName);
-		bundle.putString("strServrName", strAccount);
-		bundle.putString("strAccount", strCharacterID);
+		bundle.putString("strRoleId", strCharacterID);
+		bundle.putString("strServrID", serverID);
+		bundle.putString("strServrName", serverName);
+		bundle.putString("strAccount", strAccount);
 		bundle.putString("strAccountID", strAccountID);
 		bundle.putInt("nVipLevel", nVipLevel);
 
@@ -916,8 +916,8 @@ public class SnailJointOperationSDK {
 		Message msg = Message.obtain();
 		msg.what = REQ_OPENURL;
 		Bundle bundle = new Bundle();
-		bundle.putString("strUrl", title);
-		bundle.putString("strExtrUrl", url);
+		bundle.putString("strUrl", url);
+		bundle.putString("strExtrUrl", title);
 
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
