@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.snail.jointoperation.SnailJointOperationSDK;
+
 import engine.Engine;
 
 /**
@@ -51,6 +53,10 @@ public class Start {
         Activity game = Robolectric.buildActivity(AmberActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         show(game);
+        System.out.println("game calls: appSetting(0, 1), init(\"38\", \"\", \"\", \"\")");
+        SnailJointOperationSDK.appSetting(0, 1);
+        SnailJointOperationSDK.init("38", "", "", "");
+        ShadowLooper.idleMainLooper();
         System.out.println("engine received: " + Engine.calls);
     }
 
