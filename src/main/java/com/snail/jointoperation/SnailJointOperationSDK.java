@@ -255,7 +255,7 @@ public class SnailJointOperationSDK {
 		bundle.putString("userId", userId);
 		bundle.putString("serial", serialID);
 		bundle.putString("productId", productID);
-		bundle.putString("productName", productName);
+		bundle.putString("productName", productID);
 		bundle.putString("price", needMoney);
 		bundle.putString("desc", productDesc);
 		bundle.putString("strBackURL", strBackURL);
@@ -407,10 +407,10 @@ public class SnailJointOperationSDK {
 		Bundle bundle = new Bundle();
 		bundle.putInt("nRoleLevel", roleLevel);
 		bundle.putString("strRoleName", roleName);
-		bundle.putString("strRoleId", strCharacterID);
+		bundle.putString("strRoleId", serverID);
 		bundle.putString("strServrID", serverID);
-		bundle.putString("strServrName", serverName);
-		bundle.putString("strAccount", strAccount);
+		bundle.putString("strServrName", strAccount);
+		bundle.putString("strAccount", strCharacterID);
 		bundle.putString("strAccountID", strAccountID);
 		bundle.putInt("nVipLevel", nVipLevel);
 
@@ -917,7 +917,7 @@ public class SnailJointOperationSDK {
 		msg.what = REQ_OPENURL;
 		Bundle bundle = new Bundle();
 		bundle.putString("strUrl", url);
-		bundle.putString("strExtrUrl", title);
+		bundle.putString("strExtrUrl", url);
 
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
