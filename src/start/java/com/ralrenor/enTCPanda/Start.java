@@ -22,17 +22,19 @@ import android.widget.TextView;
 import com.snail.jointoperation.SnailJointOperationSDK;
 
 import engine.Engine;
+import standin.StandInServer;
 
 /**
  * The start: runs the program on Robolectric from LaunchingActivity, doing only the device's part
  * (letting time pass, pressing what a person presses), and prints what each screen shows and what
- * the engine's stand-in received.
+ * the engine's stand-in received. The stand-in server answers the outside servers that it calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
-    public void run() {
+    public void run() throws Exception {
+        StandInServer.start();
         Activity launching = Robolectric.buildActivity(LaunchingActivity.class).setup().get();
         show(launching);
         ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
