@@ -121,6 +121,7 @@ public class PaymentAbroadTest {
         pay(paid);
         assertEquals("1 action.payment " + paid, got.get(got.size() - 1));
         assertEquals(consumed + 1, StandInServer.received("/json/payment/googleplay/consume.post").size());
+        assertEquals("044", StandInServer.received("/actionimp.json").get(0).form().get("game_id"));
 
         // the store holds a paid purchase of the order that was never saved (the game stopped after paying)
         String pending = order("100", "gem100", null, null, null, null);

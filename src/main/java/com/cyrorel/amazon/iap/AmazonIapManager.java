@@ -80,7 +80,7 @@ public class AmazonIapManager {
 						}
 					}
 				});
-		dialog.setPositiveButton(
+		dialog.setNegativeButton(
 				ResUtil.getString("cyrorel_payment_alert_service"),
 				new DialogInterface.OnClickListener() {
 					@Override
