@@ -26,7 +26,7 @@ public class DataCollectTest {
     public void collectCallsAndAnOfflinePeriodReachTheStatisticsAddressAndAdReportsTheirOwn() throws Exception {
         StandInServer.start();
         ActivityController<AmberActivity> game = Robolectric.buildActivity(AmberActivity.class).setup();
-        DataCollect.dataCollectionInit(7, 12, "10.0.0.1", "dcAccount", "hero", "ch9", "http://collect.example/collect", "1920*1080");
+        DataCollect.dataCollectionInit(7, 12, "127.0.0.1", "dcAccount", "hero", "ch9", "http://collect.example/collect", "1920*1080");
         DataCollect.collectStart();
         DataCollect.collectLogin(true, 3);
         DataCollect.collectCreateRole(5);
