@@ -79,7 +79,6 @@ public class StandInServer {
         Request request = new Request(exchange, out.toByteArray());
         synchronized (requests) {
             requests.add(request);
-            requests.notifyAll();
         }
         System.out.println("server <- " + request.method + " " + request.path);
         return request;
@@ -118,16 +117,5 @@ public class StandInServer {
             }
         }
         return found;
-    }
-
-    /** Waits up to the given time for the count of requests on the path to reach the given count. */
-    public static List<Request> await(String path, int count, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        synchronized (requests) {
-            while (received(path).size() < count && System.currentTimeMillis() < end) {
-                requests.wait(Math.max(1, end - System.currentTimeMillis()));
-            }
-        }
-        return received(path);
     }
 }

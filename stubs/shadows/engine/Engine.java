@@ -6,11 +6,12 @@ package engine;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class Engine {
 
-    public static final List<String> calls = new ArrayList<String>();
+    public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     public static synchronized void record(String name, Object... args) {
         String call = name + "(" + Arrays.deepToString(args).replaceAll("^\\[|\\]$", "") + ")";

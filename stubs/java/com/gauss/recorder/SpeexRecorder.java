@@ -1,22 +1,18 @@
 /*
  * Stand-in for the Speex library's recorder (com.gauss.recorder.SpeexRecorder), a microphone: once
  * recording has been switched on and off again, it writes what it heard to the file it was given
- * and calls the writer's stop. It records each file it was given.
+ * and calls the writer's stop.
  */
 package com.gauss.recorder;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
-
 import com.gauss.writer.speex.SpeexWriterStop;
 
 public class SpeexRecorder implements Runnable {
 
     /** What the microphone hears. */
     public static byte[] heard = "Speex   voice".getBytes();
-    public static final List<String> files = new ArrayList<String>();
 
     private final String path;
     private final SpeexWriterStop onStop;
@@ -26,7 +22,6 @@ public class SpeexRecorder implements Runnable {
     public SpeexRecorder(String path, SpeexWriterStop onStop) {
         this.path = path;
         this.onStop = onStop;
-        files.add(path);
     }
 
     public synchronized void setRecording(boolean recording) {

@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.telephony.TelephonyManager;
 
 import com.android.gl2jni.GL2JNIActivity;
@@ -56,13 +58,24 @@ public class SnailJointOperationSDKTest {
         StandInServer.start();
         game = Robolectric.buildActivity(AmberActivity.class).setup().get();
         am = (ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE);
-        // what the game activity of the handler issue does; the direct calls need only the activity
-        SnailJointOperationSDK.setActivity(game, null);
         // SnailUtil keeps the first TelephonyManager it gets; each test has a new application
         Field telephony = SnailUtil.class.getDeclaredField("telephonyManager");
         telephony.setAccessible(true);
         telephony.set(null, null);
         Engine.calls.clear();
+    }
+
+    @After
+    public void stopTheWatchers() throws Exception {
+        // the watchers' looper threads outlive the test; they would report into the next one
+        for (String name : new String[] {"loopHandler", "checkMemoryloopHandler"}) {
+            Field field = SnailJointOperationSDK.class.getDeclaredField(name);
+            field.setAccessible(true);
+            if (field.get(null) != null) {
+                ((Handler) field.get(null)).getLooper().quit();
+                field.set(null, null);
+            }
+        }
     }
 
     @Test
