@@ -349,7 +349,7 @@ public class BillingRoutes {
             a.points = a.points.subtract(o.price);
             consume(o);
             return ok();
-        // the payment platforms offered, and the log
+        // the payment platforms offered (a static file of the server: its catalogue), and the log
         case "/dny-mol-payment-android-1.0.js":
             return "{\"platforms\":[{\"index\":\"1\",\"platformId\":200,\"name\":\"MOL Wallet\"},"
                     + "{\"index\":\"2\",\"platformId\":201,\"name\":\"MOL PIN\"},"

@@ -15,6 +15,7 @@ import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.DataCache;
 import com.cyrorel.net.BillingSessionHttpApp;
 import com.cyrorel.os.DialogPageActivity;
+import com.cyrorel.util.ButtonCountDown;
 import com.cyrorel.util.ResUtil;
 
 import java.lang.reflect.Field;
@@ -25,6 +26,7 @@ import java.util.Stack;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,7 @@ public abstract class PageTest {
     protected Activity game;
     /** Each callback the game got, as "code action [args]". */
     protected final List<String> calls = new ArrayList<String>();
+    private static final List<BillingActivity> opened = new ArrayList<BillingActivity>();
     protected final BillingCallback callback = new BillingCallback();
 
     @Before
@@ -75,7 +78,26 @@ public abstract class PageTest {
     /** The page that the last forward, backward or start opened (waiting up to 5 s for it). */
     protected static BillingActivity next() throws InterruptedException {
         await(() -> app().peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(BillingActivity.class, app().getNextStartedActivity()).setup().get();
+        BillingActivity activity = Robolectric.buildActivity(BillingActivity.class, app().getNextStartedActivity()).setup().get();
+        opened.add(activity);
+        return activity;
+    }
+
+    /** The pages' count-downs tick on timers of their own, which would reach into the next test. */
+    @After
+    public void stopCountDowns() throws Exception {
+        Field current = DialogPageActivity.class.getDeclaredField("currentPage");
+        current.setAccessible(true);
+        for (BillingActivity activity : opened) {
+            Object page = current.get(activity);
+            for (Field field : page == null ? new Field[0] : page.getClass().getDeclaredFields()) {
+                field.setAccessible(true);
+                if (field.getType() == ButtonCountDown.class && field.get(page) != null) {
+                    ((ButtonCountDown) field.get(page)).stop();
+                }
+            }
+        }
+        opened.clear();
     }
 
     /** BillingService.login, past its invisible router: the page it shows. */

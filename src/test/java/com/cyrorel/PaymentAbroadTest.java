@@ -45,6 +45,9 @@ import org.onepf.oms.OpenIabHelper;
 
 import tw.com.mycard.paymentsdk.MyCardSDK;
 
+import android.widget.Button;
+import com.cyrorel.data.DataCache;
+import com.cyrorel.page.view.MyAlertDialog;
 import standin.BillingRoutes;
 import standin.StandInServer;
 
@@ -121,7 +124,8 @@ public class PaymentAbroadTest {
         pay(paid);
         assertEquals("1 action.payment " + paid, got.get(got.size() - 1));
         assertEquals(consumed + 1, StandInServer.received("/json/payment/googleplay/consume.post").size());
-        assertEquals("044", StandInServer.received("/actionimp.json").get(0).form().get("game_id"));
+        List<StandInServer.Request> logs = StandInServer.received("/actionimp.json");
+        assertEquals("044", logs.get(logs.size() - 1).form().get("game_id"));
 
         // the store holds a paid purchase of the order that was never saved (the game stopped after paying)
         String pending = order("100", "gem100", null, null, null, null);
@@ -158,10 +162,30 @@ public class PaymentAbroadTest {
                             "https://oauth.yandex.com/verification_code#access_token=ya-token&token_type=bearer");
                     page = open(page);
                 }
-                finished(page);
+                assertTrue(finished(page).isFinishing());
                 assertEquals(store[1] + " paid=" + paid, paid ? List.of("1 action.payment " + o) : List.of(), got.subList(before, got.size()));
             }
         }
+    }
+
+    @Test
+    public void amazonOffersToTryTheSaveAgainWhenTheServerCannotBeReached() throws Exception {
+        BillingService.setVersion(BillingVersion.AMAZON);
+        String o = order("101", "gem101", "0.99", "Gems", "USD", "100");
+        PurchasingService.setNextPurchasePaid(true);
+        BillingService.paymentAbroad(game, o, callback);
+        DataCache.getInstance().hostParams.hostAbroad = "sandbox.pay-api.example:1";
+        Activity page = open(game);
+        await(() -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        Button service = alert.findViewById(ResUtil.getViewId("cyrorel_view_alert_negative"));
+        Button again = alert.findViewById(ResUtil.getViewId("cyrorel_view_alert_positive"));
+        assertEquals(ResUtil.getString("cyrorel_payment_alert_service"), service.getText().toString());
+        assertEquals(ResUtil.getString("cyrorel_payment_alert_try"), again.getText().toString());
+        DataCache.getInstance().hostParams.hostAbroad = "sandbox.pay-api.example";
+        again.performClick();
+        assertTrue(finished(page).isFinishing());
+        assertEquals("1 action.payment " + o, got.get(got.size() - 1));
     }
 
     @Test

@@ -37,6 +37,7 @@ public class LoginPagesTest extends PageTest {
         BillingService.loginSuccess(game);
 
         // A saved account goes straight to the welcome dialog.
+        calls.clear();
         BillingActivity again = login();
         assertEquals(BlackDialogPage.class.getName(), page(again));
         assertEquals("1 action.login [type.common, alice01, secret7, null]", welcome(again));
@@ -146,6 +147,7 @@ public class LoginPagesTest extends PageTest {
         assertEquals(LoginMainPage.class.getName(), page(main));
         click(main, "cyrorel_login_main_button_register");
         BillingActivity register = next();
+        await(() -> text(register, "cyrorel_register_input_account").length() > 0);
         click(register, "cyrorel_title_button_close");
         assertTrue(register.isFinishing());
         assertEquals("[0 action.login null]", calls.toString());

@@ -35,6 +35,7 @@ public class AccountPagesTest extends PageTest {
 
     @Test
     public void registerOffersTheSequenceNameChecksTheRulesThenCreatesTheAccount() throws Exception {
+        int registered = StandInServer.received("/v2/json/passport/register.post").size();
         click(login(), "cyrorel_login_main_button_register");
         BillingActivity register = next();
         await(() -> text(register, "cyrorel_register_input_account").length() > 0);
@@ -56,7 +57,7 @@ public class AccountPagesTest extends PageTest {
         assertEquals(name, text(welcome, "cyrorel_black_dialog_text1"));
         assertEquals("1 action.login [type.common, " + name + ", k3y7pq, 1]", welcome(welcome));
         assertEquals(name, AccountManager.getCurrentAccount().getAccount());
-        assertEquals(1, StandInServer.received("/v2/json/passport/register.post").size());
+        assertEquals(registered + 1, StandInServer.received("/v2/json/passport/register.post").size());
     }
 
     @Test
