@@ -36,7 +36,7 @@ public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler {
 			HttpUtil.postError(url, "projectName=" + URLEncoder.encode(projectName, "UTF-8") + "&version="
 					+ SnailUtil.getAppVersion() + "&log=" + URLEncoder.encode(trace.toString(), "UTF-8"), null);
 		} catch (Exception e) {
-			LogUtil.e("TAG", "GlobalExceptionHandler error", e);
+			LogUtil.e("GlobalExceptionHandler", "recording the exception failed", e);
 		}
 		if (mDefaultHandler != null) {
 			mDefaultHandler.uncaughtException(thread, ex);
