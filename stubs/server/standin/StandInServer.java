@@ -68,6 +68,12 @@ public class StandInServer {
         server.start();
     }
 
+    /** Stops answering (as an outage would) until the next start. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     /** Reads and records the request; the route answers it with {@link #reply}. */
     static Request read(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();

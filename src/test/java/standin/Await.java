@@ -1,5 +1,7 @@
 package standin;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import engine.Engine;
@@ -24,6 +26,16 @@ public class Await {
             }
         }
         throw new AssertionError("no request on " + path + " with " + text);
+    }
+
+    /** Waits until the condition holds. */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++, Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("waited 5 s in vain");
+        }
     }
 
     /** Waits until the engine's stand-in has received the call. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,6 +40,7 @@ import com.cyrorel.util.AesUtil;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.ralrenor.enTCPanda.R;
 
+import standin.Await;
 import standin.BillingRoutes;
 import standin.StandInServer;
 
@@ -65,13 +65,6 @@ public class BillingServiceTest {
         AccountManager.initAccountManager(activity);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** The message of the one alert that the call showed. */
     private String alert(Runnable call) {
@@ -161,7 +154,7 @@ public class BillingServiceTest {
         BillingService.setServerId("s1");
         signIn("carol", Account.TYPE_COMMON, null, BillingRoutes.addAccount("carol", "secret1", null));
         order(activity);
-        await(() -> results.size() == 1);
+        Await.until(() -> results.size() == 1);
         JSONObject params = new JSONObject(StandInServer.received(path).get(sent).form().get("params"));
         assertEquals("gem.100 s1 " + AccountManager.getCurrentAccount().getAid(), params.getString("productId") + " "
                 + params.getString("teamId") + " " + params.getString("aid"));
@@ -169,7 +162,7 @@ public class BillingServiceTest {
 
         BillingService.setAccountId(activity, "99999");
         order(activity);
-        await(() -> "The account does not exist.".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> "The account does not exist.".equals(ShadowToast.getTextOfLatestToast()));
 
         Resources r = activity.getResources();
         Resources closedHost = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
@@ -185,7 +178,7 @@ public class BillingServiceTest {
                 return closedHost;
             }
         });
-        await(() -> "Cannot connect to the server.".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> "Cannot connect to the server.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, results.size());
     }
 
@@ -231,7 +224,7 @@ public class BillingServiceTest {
         int sent = StandInServer.received(path).size();
         signIn("frank", Account.TYPE_GOOGLE, "g-2", "880001");
         BillingService.sendLoginForm(activity, null);
-        await(() -> activity.getSharedPreferences("cyrorel_billing_configuration", 0).getString("sendAd", "")
+        Await.until(() -> activity.getSharedPreferences("cyrorel_billing_configuration", 0).getString("sendAd", "")
                 .contains("880001"));
         JSONObject params = new JSONObject(StandInServer.received(path).get(sent).form().get("params"));
         assertEquals("880001 38 " + AdvertisingIdClient.ID,
@@ -242,7 +235,7 @@ public class BillingServiceTest {
         BillingService.sendLoginForm(activity, null);
         signIn("hank", Account.TYPE_FACEBOOK, "f-1", "880003");
         BillingService.sendLoginForm(activity, null);
-        await(() -> StandInServer.received(path).size() >= sent + 2);
+        Await.until(() -> StandInServer.received(path).size() >= sent + 2);
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertEquals(sent + 2, StandInServer.received(path).size());

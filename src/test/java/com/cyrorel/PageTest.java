@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Stack;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.Await;
 
 /** Drives the library's pages as a person would: from a game activity, in sandbox mode, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,7 @@ public abstract class PageTest {
 
     /** The page that the last forward, backward or start opened (waiting up to 5 s for it). */
     protected static BillingActivity next() throws InterruptedException {
-        await(() -> app().peekNextStartedActivity() != null);
+        Await.until(() -> app().peekNextStartedActivity() != null);
         BillingActivity activity = Robolectric.buildActivity(BillingActivity.class, app().getNextStartedActivity()).setup().get();
         opened.add(activity);
         return activity;
@@ -193,12 +194,4 @@ public abstract class PageTest {
         return ResUtil.getString(name);
     }
 
-    /** Waits (up to 5 s) for the HTTP threads' answers to reach the main looper. */
-    protected static void await(BooleanSupplier done) throws InterruptedException {
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 }

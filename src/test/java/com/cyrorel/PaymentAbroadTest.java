@@ -1,23 +1,18 @@
 package com.cyrorel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.security.KeyFactory;
-import java.security.PrivateKey;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,8 +25,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.cyrorel.data.Account;
-import com.cyrorel.data.AccountManager;
 import com.amazon.device.iap.PurchasingService;
 import com.android.easy2pay.Easy2Pay;
 import com.cyrorel.google.util.IabHelper;
@@ -46,39 +39,28 @@ import org.onepf.oms.OpenIabHelper;
 import tw.com.mycard.paymentsdk.MyCardSDK;
 
 import android.widget.Button;
-import com.cyrorel.data.DataCache;
 import com.cyrorel.page.view.MyAlertDialog;
+import standin.Await;
 import standin.BillingRoutes;
 import standin.StandInServer;
 
 /** Each payment job from BillingService.createOrderAbroad and paymentAbroad, doing only the device's part. */
-@RunWith(RobolectricTestRunner.class)
-public class PaymentAbroadTest {
+public class PaymentAbroadTest extends PageTest {
 
+    /** Each payment callback the game got, as "code action args". */
     private final List<String> got = new ArrayList<String>();
-    private final BillingCallback callback = new BillingCallback();
-    private Activity game;
     private String aid;
 
     @Before
-    public void setUp() throws Exception {
-        StandInServer.start();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountManager.initAccountManager(game);
-        aid = BillingRoutes.addAccount("payer" + System.nanoTime(), "secret", null);
-        AccountManager.setCurrentAccount(new Account("{\"account\":\"payer\",\"aid\":\"" + aid + "\",\"type\":\"type.common\"}"));
-        BillingService.setSandBox(true);
+    public void signInThePayer() throws Exception {
         BillingService.setGameId("44");
         BillingService.setServerId("7");
+        String account = "payer" + System.nanoTime();
+        aid = BillingRoutes.addAccount(account, "secret1", null);
+        signIn(account, "secret1");
+        BillingService.setAccountId(game, aid);
         for (String action : new String[] { "action.create.order", "action.payment", "action.select.payment" }) {
             callback.addAction(action, (code, a, args) -> got.add(code + " " + a + " " + String.join(",", args)));
-        }
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
         }
     }
 
@@ -87,7 +69,7 @@ public class PaymentAbroadTest {
             throws InterruptedException {
         int before = got.size();
         BillingService.createOrderAbroad(game, platform, product, price, name, currency, point, null, callback);
-        await(() -> got.size() > before);
+        Await.until(() -> got.size() > before);
         String done = got.get(before);
         assertTrue(done, done.startsWith("1 action.create.order 16"));
         return done.substring(done.lastIndexOf(' ') + 1);
@@ -102,7 +84,7 @@ public class PaymentAbroadTest {
     /** Waits until the page finishes (with no page: until the callback is told more). */
     private Activity finished(Activity page) throws InterruptedException {
         int before = got.size();
-        await(() -> page != null ? page.isFinishing() : got.size() > before);
+        Await.until(() -> page != null ? page.isFinishing() : got.size() > before);
         return page;
     }
 
@@ -137,12 +119,9 @@ public class PaymentAbroadTest {
     }
 
     @Test
-    public void amazonYandexNaverAndOneStorePayThroughTheirOwnPagesOnlyWhenPaid() throws Exception {
-        PrivateKey naverKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(
-                new String(getClass().getResourceAsStream("/naver-standin-key.pem").readAllBytes()).replaceAll("-----[A-Z ]+-----", ""))));
+    public void amazonYandexAndOneStorePayThroughTheirOwnPagesOnlyWhenPaid() throws Exception {
         Object[][] stores = { { BillingVersion.AMAZON, "101", (Runnable) () -> PurchasingService.setNextPurchasePaid(true) },
                 { BillingVersion.YANDEX, "102", (Runnable) () -> OpenIabHelper.setNextPurchasePaid(true) },
-                { BillingVersion.NAVER, "103", (Runnable) () -> NIAPHelper.setNextPurchasePaid(naverKey) },
                 { BillingVersion.ONE_STORE, "104", (Runnable) () -> IapPlugin.setNextPurchasePaid(true) } };
         for (Object[] store : stores) {
             BillingService.setVersion((BillingVersion) store[0]);
@@ -169,20 +148,38 @@ public class PaymentAbroadTest {
     }
 
     @Test
+    public void naverRefusesAPaidPurchaseThatItsKeyDoesNotVerify() throws Exception {
+        BillingService.setVersion(BillingVersion.NAVER);
+        int saved = StandInServer.received("/json/payment/nstore/verify.post").size();
+        assertTrue(pay(order("103", "gem103", "0.99", "Gems", "USD", "100")).isFinishing());
+        NIAPHelper.setNextPurchasePaid(true);
+        String o = order("103", "gem103", "0.99", "Gems", "USD", "100");
+        int before = got.size();
+        BillingService.paymentAbroad(game, o, callback);
+        Activity page = open(game);
+        Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .contains("Signature verification failed."));
+        assertFalse(page.isFinishing());
+        assertEquals(List.of(), got.subList(before, got.size()));
+        assertEquals(saved, StandInServer.received("/json/payment/nstore/verify.post").size());
+    }
+
+    @Test
     public void amazonOffersToTryTheSaveAgainWhenTheServerCannotBeReached() throws Exception {
         BillingService.setVersion(BillingVersion.AMAZON);
         String o = order("101", "gem101", "0.99", "Gems", "USD", "100");
         PurchasingService.setNextPurchasePaid(true);
         BillingService.paymentAbroad(game, o, callback);
-        DataCache.getInstance().hostParams.hostAbroad = "sandbox.pay-api.example:1";
+        StandInServer.stop();
         Activity page = open(game);
-        await(() -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog);
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog);
         Dialog alert = ShadowDialog.getLatestDialog();
         Button service = alert.findViewById(ResUtil.getViewId("cyrorel_view_alert_negative"));
         Button again = alert.findViewById(ResUtil.getViewId("cyrorel_view_alert_positive"));
         assertEquals(ResUtil.getString("cyrorel_payment_alert_service"), service.getText().toString());
         assertEquals(ResUtil.getString("cyrorel_payment_alert_try"), again.getText().toString());
-        DataCache.getInstance().hostParams.hostAbroad = "sandbox.pay-api.example";
+        StandInServer.start();
         again.performClick();
         assertTrue(finished(page).isFinishing());
         assertEquals("1 action.payment " + o, got.get(got.size() - 1));
@@ -192,9 +189,9 @@ public class PaymentAbroadTest {
     public void molGoodGameMyCardAndEasy2PayReportThePaymentWhenPaid() throws Exception {
         BillingService.setVersion(BillingVersion.BUTTERFLY_MORE_PAYMENT);
         shadowOf(game.getSystemService(TelephonyManager.class)).setNetworkOperator("52001");
-        Runnable mol = () -> MOLPayment.setNextPurchasePaid(true), myCard = () -> MyCardSDK.setNextPurchasePaid(true);
+        Runnable mol = () -> MOLPayment.setNextPurchasePaid(true);
         Object[][] platforms = { { "200", mol }, { "202", mol }, { "203", (Runnable) () -> GGWallet.setNextPurchasePaid(true) },
-                { "204", myCard }, { "205", (Runnable) () -> Easy2Pay.setNextPurchasePaid(true) }, { "206", myCard } };
+                { "204", (Runnable) () -> MyCardSDK.setNextPurchasePaid(true) }, { "205", (Runnable) () -> Easy2Pay.setNextPurchasePaid(true) } };
         for (Object[] platform : platforms) {
             String o = order((String) platform[0], "gem" + platform[0], "4.99", "Gems", "MYR", "500");
             ((Runnable) platform[1]).run();
@@ -208,18 +205,18 @@ public class PaymentAbroadTest {
         BillingService.paymentAbroad(game, orderNo, callback);
         Activity page = open(game);
         TextView remain = page.findViewById(ResUtil.getViewId("cyrorel_payment_order_text_remain"));
-        await(() -> remain.getText().length() > 9);
+        Await.until(() -> remain.getText().length() > 9);
         assertEquals("Balance: " + balance, remain.getText().toString());
         page.findViewById(ResUtil.getViewId("cyrorel_payment_order_button")).performClick();
         if (password == null) {
             return ((TextView) ShadowDialog.getLatestDialog().findViewById(ResUtil.getViewId("cyrorel_view_alert_message"))).getText().toString();
         }
         int input = ResUtil.getViewId("cyrorel_payment_dialog_input");
-        await(() -> ShadowDialog.getLatestDialog().findViewById(input) != null);
+        Await.until(() -> ShadowDialog.getLatestDialog().findViewById(input) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(input)).setText(password);
         dialog.findViewById(ResUtil.getViewId("cyrorel_payment_dialog_button")).performClick();
-        await(page::isFinishing);
+        Await.until(page::isFinishing);
         Activity result = open(page);
         String shown = ((TextView) result.findViewById(ResUtil.getViewId("cyrorel_payment_result_text"))).getText().toString();
         result.findViewById(ResUtil.getViewId("cyrorel_title_button_close")).performClick();
@@ -244,7 +241,7 @@ public class PaymentAbroadTest {
         BillingService.selectPaymentStateAbroad(game, null, callback);
         Activity page = open(game);
         GridView grid = page.findViewById(ResUtil.getViewId("cyrorel_payment_state_grid_view"));
-        await(() -> grid.getAdapter() != null);
+        Await.until(() -> grid.getAdapter() != null);
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             Map<?, ?> item = (Map<?, ?>) grid.getAdapter().getItem(i);

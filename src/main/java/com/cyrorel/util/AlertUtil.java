@@ -5,7 +5,7 @@ import android.content.Context;
 
 public class AlertUtil {
 
-	public static void show(Context context, String message) {
-		new AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
-	}
+    public static void show(Context context, String message) {
+        new AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+    }
 }

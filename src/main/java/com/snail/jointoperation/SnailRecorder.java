@@ -6,8 +6,8 @@ import com.android.gl2jni.GL2JNIActivity;
 import com.gauss.recorder.SpeexPlayer;
 import com.gauss.recorder.SpeexRecorder;
 import com.gauss.writer.speex.SpeexWriterStop;
-import com.soLibraryManager.FileUtils;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -27,7 +27,11 @@ public class SnailRecorder
 	  
 	private static void deleteFile(String absoluteFilePath)
 	{
-		FileUtils.deleteFile(absoluteFilePath);
+		File file = new File(absoluteFilePath);
+		if (file.exists()) 
+		{
+			file.delete();
+		}
 	}
 	
 	public static void startRecording(){

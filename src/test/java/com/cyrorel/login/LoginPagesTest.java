@@ -15,6 +15,8 @@ import com.cyrorel.page.ForgetPwdPage;
 
 import org.junit.Test;
 
+import standin.Await;
+
 public class LoginPagesTest extends PageTest {
 
     @Test
@@ -98,7 +100,7 @@ public class LoginPagesTest extends PageTest {
         next();
         click(next(), "cyrorel_login_change_button_other");
         click(next(), "cyrorel_login_main_button_google");
-        await(() -> calls.get(calls.size() - 1).contains("google"));
+        Await.until(() -> calls.get(calls.size() - 1).contains("google"));
         assertEquals("1 action.login [type.google, standin.user@gmail.example, 110000000000000000001, "
                 + "google-token-standin.user@gmail.example]", calls.get(calls.size() - 1));
         BillingService.loginSuccess(game);
@@ -147,7 +149,7 @@ public class LoginPagesTest extends PageTest {
         assertEquals(LoginMainPage.class.getName(), page(main));
         click(main, "cyrorel_login_main_button_register");
         BillingActivity register = next();
-        await(() -> text(register, "cyrorel_register_input_account").length() > 0);
+        Await.until(() -> text(register, "cyrorel_register_input_account").length() > 0);
         click(register, "cyrorel_title_button_close");
         assertTrue(register.isFinishing());
         assertEquals("[0 action.login null]", calls.toString());

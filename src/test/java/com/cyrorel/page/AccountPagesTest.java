@@ -19,13 +19,14 @@ import com.cyrorel.login.LoginPage;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Await;
 import standin.BillingRoutes;
 import standin.StandInServer;
 
 public class AccountPagesTest extends PageTest {
 
     private static void awaitToast(String text) throws InterruptedException {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
@@ -38,7 +39,7 @@ public class AccountPagesTest extends PageTest {
         int registered = StandInServer.received("/v2/json/passport/register.post").size();
         click(login(), "cyrorel_login_main_button_register");
         BillingActivity register = next();
-        await(() -> text(register, "cyrorel_register_input_account").length() > 0);
+        Await.until(() -> text(register, "cyrorel_register_input_account").length() > 0);
         String name = text(register, "cyrorel_register_input_account");
         assertTrue(name, name.startsWith("player"));
         click(register, "cyrorel_register_button_register");
@@ -74,11 +75,11 @@ public class AccountPagesTest extends PageTest {
         awaitToast(string("cyrorel_forget_pwd_error_can_not_use"));
         type(forget, "cyrorel_forget_pwd_input_account", "bob0001");
         click(forget, "cyrorel_forget_pwd_button_captcha");
-        await(() -> view(forget, "cyrorel_forget_pwd_layout").getVisibility() == View.VISIBLE);
+        Await.until(() -> view(forget, "cyrorel_forget_pwd_layout").getVisibility() == View.VISIBLE);
         assertEquals("bob****@mail.example", text(forget, "cyrorel_forget_pwd_text_email"));
         click(forget, "cyrorel_forget_pwd_button");
         BillingActivity reset = next();
-        await(() -> !view(reset, "cyrorel_forget_pwd_button_send").isClickable());
+        Await.until(() -> !view(reset, "cyrorel_forget_pwd_button_send").isClickable());
         assertTrue(text(reset, "cyrorel_forget_pwd_button_send").matches("[0-9]+"));
         String code = BillingRoutes.emailCode("bob0001@mail.example");
         type(reset, "cyrorel_forget_pwd_input_captcha", "x" + code);
@@ -102,7 +103,7 @@ public class AccountPagesTest extends PageTest {
         BillingService.setServerId("1");
         BillingService.userCenterButton(game, null, callback);
         BillingActivity center = next();
-        await(() -> email(center).length() > 0);
+        Await.until(() -> email(center).length() > 0);
         assertEquals(string("cyrorel_bind_text_not_bind"), email(center));
 
         tap(list(center, "cyrorel_user_center_list_view"), 1);
@@ -120,19 +121,19 @@ public class AccountPagesTest extends PageTest {
         assertEquals("1 action.modify.pwd [carolpw2]", calls.get(calls.size() - 1));
         assertEquals("carolpw2", AccountManager.getCurrentAccount().getPwd());
 
-        await(() -> email(center2).length() > 0);
+        Await.until(() -> email(center2).length() > 0);
         tap(list(center2, "cyrorel_user_center_list_view"), 0);
         BillingActivity bind = next();
         type(bind, "cyrorel_bind_email_input", "carol@mail.example");
         click(bind, "cyrorel_bind_email_button_captcha");
-        await(() -> view(bind, "cyrorel_bind_email_button").getVisibility() == View.VISIBLE);
-        await(() -> !view(bind, "cyrorel_bind_email_button_captcha").isClickable());
+        Await.until(() -> view(bind, "cyrorel_bind_email_button").getVisibility() == View.VISIBLE);
+        Await.until(() -> !view(bind, "cyrorel_bind_email_button_captcha").isClickable());
         assertTrue(text(bind, "cyrorel_bind_email_button_captcha").matches("[0-9]+"));
         type(bind, "cyrorel_bind_email_input_captcha", BillingRoutes.emailCode("carol@mail.example"));
         click(bind, "cyrorel_bind_email_button");
         BillingActivity center3 = next();
         assertEquals("1 action.bind.email [carol@mail.example]", calls.get(calls.size() - 1));
-        await(() -> email(center3).startsWith("car*"));
+        Await.until(() -> email(center3).startsWith("car*"));
         assertEquals("car**@mail.example", email(center3));
 
         tap(list(center3, "cyrorel_user_center_list_view"), 2);
@@ -169,7 +170,7 @@ public class AccountPagesTest extends PageTest {
         type(bind, "cyrorel_bind_account_input_pwd", "pass8x9");
         click(bind, "cyrorel_bind_account_button");
         BillingActivity done = bind;
-        await(() -> done.isFinishing());
+        Await.until(() -> done.isFinishing());
         assertEquals("1 action.bind.account [named02, pass8x9, " + was + "]", calls.get(calls.size() - 1));
         assertEquals("named02", AccountManager.getCurrentAccount().getAccount());
     }

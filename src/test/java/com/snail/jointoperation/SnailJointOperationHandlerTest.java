@@ -142,7 +142,7 @@ public class SnailJointOperationHandlerTest extends PageTest {
         ShadowLooper.idleMainLooper();
         next();
         click(next(), "cyrorel_login_main_button_google");
-        await(() -> Engine.calls.get(Engine.calls.size() - 1).endsWith("google)"));
+        Await.until(() -> Engine.calls.get(Engine.calls.size() - 1).endsWith("google)"));
         assertEquals("OnLoginEx(2, 110000000000000000001, google-token-standin.user@gmail.example, "
                 + "#google_gmidgoogle-token-standin.user@gmail.example,110000000000000000001, google)",
                 Engine.calls.get(Engine.calls.size() - 1));
@@ -181,15 +181,15 @@ public class SnailJointOperationHandlerTest extends PageTest {
         SnailJointOperationSDK.enterUserCenter();
         ShadowLooper.idleMainLooper();
         BillingActivity center = next();
-        await(() -> text(row(list(center, "cyrorel_user_center_list_view"), 0), "cyrorel_user_center_item_text2").length() > 0);
+        Await.until(() -> text(row(list(center, "cyrorel_user_center_list_view"), 0), "cyrorel_user_center_item_text2").length() > 0);
         tap(list(center, "cyrorel_user_center_list_view"), 0);
         BillingActivity bind = next();
         type(bind, "cyrorel_bind_email_input", "carol@mail.example");
         click(bind, "cyrorel_bind_email_button_captcha");
-        await(() -> view(bind, "cyrorel_bind_email_button").getVisibility() == View.VISIBLE);
+        Await.until(() -> view(bind, "cyrorel_bind_email_button").getVisibility() == View.VISIBLE);
         type(bind, "cyrorel_bind_email_input_captcha", BillingRoutes.emailCode("carol@mail.example"));
         click(bind, "cyrorel_bind_email_button");
-        await(() -> Engine.received("onBindEmail()"));
+        Await.until(() -> Engine.received("onBindEmail()"));
         assertEquals(List.of("onBindEmail()"), engine("onBindEmail"));
     }
 
@@ -203,7 +203,7 @@ public class SnailJointOperationHandlerTest extends PageTest {
         for (boolean paid : new boolean[] { false, true }) {
             int before = engine("OnCreateOrderNoRes").size();
             SnailJointOperationSDK.createOrderNo("38", "7", aid, "007", "enTCPanda.101", "60 diamonds", "0.99");
-            await(() -> engine("OnCreateOrderNoRes").size() > before);
+            Await.until(() -> engine("OnCreateOrderNoRes").size() > before);
             String order = engine("OnCreateOrderNoRes").get(before).replaceAll("OnCreateOrderNoRes\\((.*)\\)", "$1");
             assertTrue(order, order.startsWith("16"));
             Await.request("/json/payment/googleplay/prepurchase.post", "n60d.entcpanda");
@@ -214,9 +214,9 @@ public class SnailJointOperationHandlerTest extends PageTest {
             SnailJointOperationSDK.payProduct(aid, order, "60 diamonds", "enTCPanda.101", "0.99", "", "", "", "", "", "");
             ShadowLooper.idleMainLooper();
             Activity page = Robolectric.buildActivity(BillingActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-            await(page::isFinishing);
+            Await.until(page::isFinishing);
             if (paid) {
-                await(() -> !events.isEmpty());
+                Await.until(() -> !events.isEmpty());
             }
             assertEquals(paid ? List.of("trackEvent af_purchase {af_revenue=0.99, af_param_1=snail|n60d.entcpanda}") : List.of(), events);
         }

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * A JSON reply of the billing server.
  * Keys read here, in every reply: "code" (int, 1 = ok) and "message" (string).
- * Keys of the subclasses (the stand-in server answers with these):
+ * Keys read by the subclasses:
  * BillingLoginResponse "sessionId"; CreateOrderResponseAbroad "orderNo";
  * ForgetPwdQueryEmailResponse and UserInfoResponse "emailBound" (boolean), "email";
  * ModifyPwdResponse "errorMsg"; RegisterRandomResponse "account", "pwd", "aid";

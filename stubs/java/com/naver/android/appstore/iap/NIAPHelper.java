@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Naver App Store IAP's NIAPHelper, one stand-in store answering on the main
  * looper. Initializing succeeds; getPurchasesAsync lists the paid purchases not yet consumed. A
- * payment is cancelled unless a test called setNextPurchasePaid(storeKey) first; then it succeeds
- * with a purchase of the product code and developer payload the code passed in, its JSON text signed
- * (SHA1withRSA, Base64) with storeKey, or with an empty signature when storeKey is null.
+ * payment is cancelled unless a test called setNextPurchasePaid(true) first; then it succeeds with a
+ * purchase of the product code and developer payload the code passed in. The store's private key is
+ * not here, so its signature is 256 zero bytes (Base64), which no RSA key verifies.
  */
 package com.naver.android.appstore.iap;
 
@@ -16,8 +16,6 @@ import android.util.Base64;
 
 import org.json.JSONObject;
 
-import java.security.PrivateKey;
-import java.security.Signature;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,15 +23,13 @@ public class NIAPHelper {
 
     private static final List<Purchase> unconsumed = new ArrayList<Purchase>();
     private static boolean nextPurchasePaid;
-    private static PrivateKey storeKey;
     private static int payments;
 
     private boolean initialized;
 
-    /** Test hook: the next payment is paid and signed with the given key (may be null). */
-    public static void setNextPurchasePaid(PrivateKey key) {
-        nextPurchasePaid = true;
-        storeKey = key;
+    /** Test hook: the next payment is paid. */
+    public static void setNextPurchasePaid(boolean paid) {
+        nextPurchasePaid = paid;
     }
 
     public NIAPHelper(Context context, String publicKey) {
@@ -72,13 +68,7 @@ public class NIAPHelper {
             long nonce = System.nanoTime();
             String json = new JSONObject().put("paymentSeq", paymentSeq).put("productCode", productCode)
                     .put("developerPayload", developerPayload).put("nonce", nonce).toString();
-            String signature = "";
-            if (storeKey != null) {
-                Signature sig = Signature.getInstance("SHA1withRSA");
-                sig.initSign(storeKey);
-                sig.update(json.getBytes());
-                signature = Base64.encodeToString(sig.sign(), Base64.NO_WRAP);
-            }
+            String signature = Base64.encodeToString(new byte[256], Base64.NO_WRAP);
             Purchase purchase = new Purchase(paymentSeq, developerPayload, nonce, json, signature);
             unconsumed.add(purchase);
             post(() -> listener.onSuccess(purchase));
