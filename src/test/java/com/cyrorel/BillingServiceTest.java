@@ -1,5 +1,6 @@
 package com.cyrorel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -13,9 +14,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,7 +31,6 @@ import android.widget.TextView;
 
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
-import com.cyrorel.data.BlackDialogAccount;
 import com.cyrorel.data.DataCache;
 import com.cyrorel.page.view.FloatView;
 import com.cyrorel.util.AesUtil;
@@ -44,25 +41,17 @@ import standin.Await;
 import standin.BillingRoutes;
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class BillingServiceTest {
+public class BillingServiceTest extends PageTest {
 
-    private Activity activity;
     private final List<String> results = new ArrayList<String>();
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         DataCache d = DataCache.getInstance();
         d.importParams = d.userCenterParams = null;
         d.paymentParams = null;
         d.hostParams = null;
-        d.blackDialogAccount = null;
         d.serverId = null;
-        BillingService.setVersion(BillingVersion.BUTTERFLY_GOOGLE);
-        BillingService.setGameId("38");
-        BillingService.setSandBox(true);
-        AccountManager.initAccountManager(activity);
     }
 
 
@@ -76,17 +65,17 @@ public class BillingServiceTest {
                 .toString();
     }
 
-    private void signIn(String name, String type, String userId, String aid) {
-        BlackDialogAccount pending = new BlackDialogAccount();
-        pending.account = new Account();
-        pending.account.setAccount(name);
-        pending.account.setPwd("secret1");
-        pending.account.setType(type);
-        pending.userId = userId;
-        pending.token = userId == null ? null : "token-" + userId;
-        DataCache.getInstance().blackDialogAccount = pending;
-        BillingService.loginSuccess(activity);
-        BillingService.setAccountId(activity, aid);
+    /** Logs in with the main page's Google or Facebook button, as the game then confirms it with the aid. */
+    private void signInWith(String button, String aid) throws InterruptedException {
+        BillingService.logout(game);
+        int before = calls.size();
+        click(login(), button);
+        if (button.endsWith("facebook")) {
+            welcome(next());
+        }
+        Await.until(() -> calls.size() > before);
+        BillingService.loginSuccess(game);
+        BillingService.setAccountId(game, aid);
     }
 
     private BillingCallback callback(String action) {
@@ -102,8 +91,8 @@ public class BillingServiceTest {
 
     @Test
     public void everyEntryPointRefusesAnUnsetVersionOrBadGameIdAndDoesNothingMore() {
-        Activity a = activity;
-        Runnable[] calls = { () -> BillingService.setAccountId(a, "1"), () -> BillingService.login(a, null, null),
+        Activity a = game;
+        Runnable[] entries = { () -> BillingService.setAccountId(a, "1"), () -> BillingService.login(a, null, null),
                 () -> BillingService.loginChange(a, null, null), () -> BillingService.loginSuccess(a),
                 () -> BillingService.loginFail(a), () -> BillingService.logout(a),
                 () -> BillingService.selectPaymentStateAbroad(a, null, null),
@@ -117,7 +106,7 @@ public class BillingServiceTest {
         for (String[] c : cases) {
             BillingService.setVersion(BillingVersion.valueOf(c[0]));
             BillingService.setGameId(c[1]);
-            for (Runnable call : calls) {
+            for (Runnable call : entries) {
                 assertEquals(c[2], alert(call));
             }
         }
@@ -127,9 +116,12 @@ public class BillingServiceTest {
     }
 
     @Test
-    public void entryPointsRefuseTheirOwnBadParameters() {
-        Activity a = activity;
-        signIn("bob", Account.TYPE_COMMON, null, "7");
+    public void entryPointsRefuseTheirOwnBadParameters() throws Exception {
+        Activity a = game;
+        signIn("bob0001", "secret1");
+        BillingService.setAccountId(a, "7");
+        DataCache d = DataCache.getInstance();
+        Object[] params = { d.importParams, d.userCenterParams, d.paymentParams };
         assertEquals("accountId param is null", alert(() -> BillingService.setAccountId(a, "")));
         assertEquals("accountId param is error", alert(() -> BillingService.setAccountId(a, "12x")));
         assertEquals("7", AccountManager.getCurrentAccount().getAid());
@@ -141,30 +133,30 @@ public class BillingServiceTest {
         }
         assertEquals("serverId param is null", alert(() -> BillingService.userCenterButton(a, null, null)));
         assertEquals("serverId param is null", alert(() -> BillingService.userCenterFloatViewShow(a, null, null)));
-        DataCache d = DataCache.getInstance();
-        assertTrue(d.importParams == null && d.userCenterParams == null && d.paymentParams == null);
+        assertArrayEquals(params, new Object[] { d.importParams, d.userCenterParams, d.paymentParams });
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
     public void createOrderAbroadMakesAGooglePlayOrderOrShowsWhyNot() throws Exception {
-        StandInServer.start();
         String path = "/json/payment/googleplay/prepurchase.post";
         int sent = StandInServer.received(path).size();
         BillingService.setServerId("s1");
-        signIn("carol", Account.TYPE_COMMON, null, BillingRoutes.addAccount("carol", "secret1", null));
-        order(activity);
+        String aid = BillingRoutes.addAccount("carol02", "secret1", null);
+        signIn("carol02", "secret1");
+        BillingService.setAccountId(game, aid);
+        order(game);
         Await.until(() -> results.size() == 1);
         JSONObject params = new JSONObject(StandInServer.received(path).get(sent).form().get("params"));
         assertEquals("gem.100 s1 " + AccountManager.getCurrentAccount().getAid(), params.getString("productId") + " "
                 + params.getString("teamId") + " " + params.getString("aid"));
         assertTrue(results.get(0).matches("1 action\\.create\\.order 160\\d+"));
 
-        BillingService.setAccountId(activity, "99999");
-        order(activity);
+        BillingService.setAccountId(game, "99999");
+        order(game);
         Await.until(() -> "The account does not exist.".equals(ShadowToast.getTextOfLatestToast()));
 
-        Resources r = activity.getResources();
+        Resources r = game.getResources();
         Resources closedHost = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
             @Override
             public String getString(int id) {
@@ -172,7 +164,7 @@ public class BillingServiceTest {
                         : super.getString(id);
             }
         };
-        order(new ContextWrapper(activity) {
+        order(new ContextWrapper(game) {
             @Override
             public Resources getResources() {
                 return closedHost;
@@ -185,32 +177,35 @@ public class BillingServiceTest {
     @Test
     public void accountsAreKeptEncryptedAcrossARestart() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        BillingService.logout(activity);
+        BillingService.logout(game);
         assertNull(AccountManager.getCurrentAccount());
-        signIn("dave", Account.TYPE_COMMON, null, "10042");
+        signIn("dave002", "secret1");
+        BillingService.setAccountId(game, "10042");
         assertNull(DataCache.getInstance().blackDialogAccount);
-        String saved = "{\"account\":\"dave\",\"pwd\":\"secret1\",\"type\":\"type.common\",\"aid\":\"10042\"}";
+        String saved = "{\"account\":\"dave002\",\"pwd\":\"secret1\",\"type\":\"type.common\",\"aid\":\"10042\"}";
         Account current = AccountManager.getCurrentAccount();
         assertEquals(saved, current.toString());
         assertEquals("[" + saved + "]", AccountManager.getAccountList().toString());
 
-        SharedPreferences prefs = activity.getSharedPreferences("cyrorel_billing_configuration", 0);
-        assertFalse(prefs.getString("account", "").contains("dave"));
+        SharedPreferences prefs = game.getSharedPreferences("cyrorel_billing_configuration", 0);
+        assertFalse(prefs.getString("account", "").contains("dave002"));
         assertEquals(saved, AesUtil.decrypt(prefs.getString("currentAccount", "")));
-        AccountManager.initAccountManager(activity);
+        AccountManager.initAccountManager(game);
         assertNotSame(current, AccountManager.getCurrentAccount());
         assertEquals(saved, AccountManager.getCurrentAccount().toString());
         prefs.edit().remove("account").commit();
-        AccountManager.initAccountManager(activity);
+        AccountManager.initAccountManager(game);
         assertEquals("[" + saved + "]", AccountManager.getAccountList().toString());
 
-        BillingService.logout(activity);
-        AccountManager.initAccountManager(activity);
+        BillingService.logout(game);
+        AccountManager.initAccountManager(game);
         assertNull(AccountManager.getCurrentAccount());
-        signIn("erin", Account.TYPE_GOOGLE, "g-1", "10043");
-        assertEquals("10043", AccountManager.getCurrentAccount().getAid());
-        DataCache.getInstance().blackDialogAccount = new BlackDialogAccount();
-        BillingService.loginFail(activity);
+        // a Google sign-in that the game's own login then refuses
+        int before = calls.size();
+        click(login(), "cyrorel_login_main_button_google");
+        Await.until(() -> calls.size() > before);
+        assertEquals(Account.TYPE_GOOGLE, AccountManager.getCurrentAccount().getType());
+        BillingService.loginFail(game);
         assertNull(AccountManager.getCurrentAccount());
         assertNull(DataCache.getInstance().blackDialogAccount);
         assertEquals("", prefs.getString("currentAccount", null));
@@ -219,22 +214,22 @@ public class BillingServiceTest {
 
     @Test
     public void sendLoginFormRegistersEachThirdPartyAccountOnceWithTheAdId() throws Exception {
-        StandInServer.start();
         String path = "/json/passport/registerFrom.post";
         int sent = StandInServer.received(path).size();
-        signIn("frank", Account.TYPE_GOOGLE, "g-2", "880001");
-        BillingService.sendLoginForm(activity, null);
-        Await.until(() -> activity.getSharedPreferences("cyrorel_billing_configuration", 0).getString("sendAd", "")
+        signInWith("cyrorel_login_main_button_google", "880001");
+        BillingService.sendLoginForm(game, null);
+        Await.until(() -> game.getSharedPreferences("cyrorel_billing_configuration", 0).getString("sendAd", "")
                 .contains("880001"));
         JSONObject params = new JSONObject(StandInServer.received(path).get(sent).form().get("params"));
         assertEquals("880001 38 " + AdvertisingIdClient.ID,
                 params.getString("aid") + " " + params.getString("gameId") + " " + params.getString("adData"));
 
-        BillingService.sendLoginForm(activity, null);
-        signIn("gina", Account.TYPE_COMMON, null, "880002");
-        BillingService.sendLoginForm(activity, null);
-        signIn("hank", Account.TYPE_FACEBOOK, "f-1", "880003");
-        BillingService.sendLoginForm(activity, null);
+        BillingService.sendLoginForm(game, null);
+        signIn("gina001", "secret1");
+        BillingService.setAccountId(game, "880002");
+        BillingService.sendLoginForm(game, null);
+        signInWith("cyrorel_login_main_button_facebook", "880003");
+        BillingService.sendLoginForm(game, null);
         Await.until(() -> StandInServer.received(path).size() >= sent + 2);
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
@@ -244,27 +239,27 @@ public class BillingServiceTest {
 
     @Test
     public void floatViewShowsDismissesHidesByConfigurationAndIsDestroyed() {
-        BillingService.userCenterFloatViewDestory(activity);
+        BillingService.userCenterFloatViewDestory(game);
         BillingService.setServerId("s1");
-        BillingService.userCenterFloatViewShow(activity, null, null);
-        ViewGroup content = activity.findViewById(android.R.id.content);
+        BillingService.userCenterFloatViewShow(game, null, null);
+        ViewGroup content = game.findViewById(android.R.id.content);
         FloatView floatView = (FloatView) content.getChildAt(content.getChildCount() - 1);
         assertEquals(View.VISIBLE, floatView.getVisibility());
-        BillingService.userCenterFloatViewDismiss(activity);
+        BillingService.userCenterFloatViewDismiss(game);
         assertEquals(View.GONE, floatView.getVisibility());
-        BillingService.userCenterFloatViewShow(activity, null, null);
+        BillingService.userCenterFloatViewShow(game, null, null);
         assertEquals(View.VISIBLE, floatView.getVisibility());
 
         floatView.findViewById(R.id.cyrorel_view_float_button).performClick();
         floatView.findViewById(R.id.cyrorel_view_float_hide).performClick();
-        BillingService.userCenterFloatViewShow(activity, null, null);
+        BillingService.userCenterFloatViewShow(game, null, null);
         assertEquals(View.GONE, floatView.getVisibility());
-        BillingService.loginSuccess(activity);
-        BillingService.userCenterFloatViewShow(activity, null, null);
+        BillingService.loginSuccess(game);
+        BillingService.userCenterFloatViewShow(game, null, null);
         assertEquals(View.VISIBLE, floatView.getVisibility());
 
-        BillingService.userCenterFloatViewDestory(activity);
+        BillingService.userCenterFloatViewDestory(game);
         assertNull(floatView.getParent());
-        BillingService.userCenterFloatViewDismiss(activity);
+        BillingService.userCenterFloatViewDismiss(game);
     }
 }

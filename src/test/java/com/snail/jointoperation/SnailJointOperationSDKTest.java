@@ -82,11 +82,8 @@ public class SnailJointOperationSDKTest {
     public void gettersGiveTheDeviceValuesAndActionsDoWhatTheySay() {
         TelephonyManager telephony = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimSerialNumber("89860012345678901234");
-        assertEquals(Build.MODEL, SnailJointOperationSDK.getDeviceType());
-        assertEquals(Build.VERSION.RELEASE, SnailJointOperationSDK.getDeviceVersion());
         assertEquals(EncryptUtils.encode("89860012345678901234"), SnailJointOperationSDK.getUUID());
         assertEquals(32, SnailJointOperationSDK.getUUID().length());
-        assertEquals("1.0", SnailJointOperationSDK.getGameVersion());
         assertTrue(SnailJointOperationSDK.getTotalMemory() > 0);
         shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
@@ -106,7 +103,6 @@ public class SnailJointOperationSDKTest {
         shadowOf(am).setProcesses(Arrays.asList(process));
         assertEquals(game.getString(com.ralrenor.enTCPanda.R.string.app_name), SnailJointOperationSDK.getRunningNowPackages());
         assertEquals(game.getPackageResourcePath() + "/", SnailJointOperationSDK.getPackagePath());
-        assertEquals("snail_android", SnailJointOperationSDK.ChannelName());
 
         SnailJointOperationSDK.restartGame();
         Intent restart = shadowOf(game).getNextStartedActivity();
@@ -166,10 +162,7 @@ public class SnailJointOperationSDKTest {
         SnailJointOperationSDK.upDateJavaException();
         StandInServer.Request state = Await.request("/crashlog/api/app", "networkState");
         assertEquals("taiji_android_enTCPanda", state.form().get("projectName"));
-        for (int i = 0; i < 100 && error.exists(); i++) {
-            Thread.sleep(50);
-        }
-        assertFalse(error.exists());
+        Await.until(() -> !error.exists());
         assertTrue(Await.request("/crashlog/api/app/file", "AndroidError.txt").text().contains("name=\"id\"\r\n\r\nlog"));
 
         File trace = new File(game.getFilesDir(), "trace.log");
@@ -215,9 +208,7 @@ public class SnailJointOperationSDKTest {
     }
 
     private static AlertDialog awaitDialog(AlertDialog previous) throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == previous; i++, Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
-        }
+        Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

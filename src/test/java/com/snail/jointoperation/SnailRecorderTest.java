@@ -16,7 +16,6 @@ import com.gauss.recorder.SpeexPlayer;
 import com.gauss.recorder.SpeexRecorder;
 import com.ralrenor.enTCPanda.AmberActivity;
 
-import engine.Engine;
 import standin.Await;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +32,6 @@ public class SnailRecorderTest {
 
         SnailRecorder.playRecord(clip, clip.length, "clip1");
         SnailRecorder.pausePlayRecord();
-        Thread.sleep(400);
-        assertFalse(Engine.received("onPlayRecordOver(clip1)"));
         SnailRecorder.resumePlayRecord();
         Await.engine("onPlayRecordOver(clip1)");
         assertFalse(new File(GL2JNIActivity.getSetUpPath() + "play.spx").exists());

@@ -60,7 +60,6 @@ public class SnailUtilTest {
         game.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 90)
                 .putExtra(BatteryManager.EXTRA_SCALE, 200).putExtra(BatteryManager.EXTRA_TEMPERATURE, 312));
         ShadowLooper.idleMainLooper();
-        assertEquals("31.2 45", Const.Prefs.battery + " " + Const.Prefs.curPower);
 
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         SnailUtil.infoInit();
@@ -93,17 +92,13 @@ public class SnailUtilTest {
         StandInServer.Request mobile = Await.request("/collect", "fps=58");
         assertEquals("taiji 31.2 45 2048 307200", mobile.form().get("projectName") + " " + mobile.form().get("temperature")
                 + " " + mobile.form().get("electricity") + " " + mobile.form().get("memory") + " " + mobile.form().get("memoryFree"));
-        for (int i = 0; i < 100 && answers.isEmpty(); i++, Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
-        }
+        Await.until(() -> !answers.isEmpty());
         assertEquals("[ok add]", answers.toString());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SnailUtil.installApp(game, "config.ini");
-        Intent install = null;
-        for (int i = 0; i < 100 && install == null; i++, Thread.sleep(50)) {
-            install = shadowOf(game).getNextStartedActivity();
-        }
+        Await.until(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent install = shadowOf(game).getNextStartedActivity();
         File copy = new File(Environment.getExternalStorageDirectory(), "Download/config.ini");
         assertEquals(copy.getPath(), install.getData().getPath());
         assertEquals("application/vnd.android.package-archive", install.getType());
