@@ -54,7 +54,6 @@ public class BillingServiceTest extends PageTest {
         d.serverId = null;
     }
 
-
     /** The message of the one alert that the call showed. */
     private String alert(Runnable call) {
         int shown = ShadowDialog.getShownDialogs().size();

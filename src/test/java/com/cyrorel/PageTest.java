@@ -193,5 +193,4 @@ public abstract class PageTest {
     protected static String string(String name) {
         return ResUtil.getString(name);
     }
-
 }

@@ -189,7 +189,7 @@ public class SnailJointOperationHandlerTest extends PageTest {
         Await.until(() -> view(bind, "cyrorel_bind_email_button").getVisibility() == View.VISIBLE);
         type(bind, "cyrorel_bind_email_input_captcha", BillingRoutes.emailCode("carol@mail.example"));
         click(bind, "cyrorel_bind_email_button");
-        Await.until(() -> Engine.received("onBindEmail()"));
+        Await.engine("onBindEmail()");
         assertEquals(List.of("onBindEmail()"), engine("onBindEmail"));
     }
 
