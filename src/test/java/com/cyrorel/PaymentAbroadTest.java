@@ -154,6 +154,7 @@ public class PaymentAbroadTest extends PageTest {
         assertTrue(pay(order("103", "gem103", "0.99", "Gems", "USD", "100")).isFinishing());
         NIAPHelper.setNextPurchasePaid(true);
         String o = order("103", "gem103", "0.99", "Gems", "USD", "100");
+        String again = order("103", "gem103b", "0.99", "Gems", "USD", "100");
         int before = got.size();
         BillingService.paymentAbroad(game, o, callback);
         Activity page = open(game);
@@ -161,6 +162,10 @@ public class PaymentAbroadTest extends PageTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .contains("Signature verification failed."));
         assertFalse(page.isFinishing());
+        BillingService.paymentAbroad(game, again, callback);
+        assertTrue(finished(open(game)).isFinishing());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .contains("Purchase signature verification has been failed"));
         assertEquals(List.of(), got.subList(before, got.size()));
         assertEquals(saved, StandInServer.received("/json/payment/nstore/verify.post").size());
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Naver App Store IAP's NIAPHelper, one stand-in store answering on the main
- * looper. Initializing succeeds; getPurchasesAsync lists the paid purchases not yet consumed. A
+ * looper. Initializing succeeds; getPurchasesAsync lists the paid purchases not yet consumed, or fails
+ * with SIGNATURE_VERIFICATION_ERROR when one's signature does not verify with the given public key. A
  * payment is cancelled unless a test called setNextPurchasePaid(true) first; then it succeeds with a
  * purchase of the product code and developer payload the code passed in. The store's private key is
  * not here, so its signature is 256 zero bytes (Base64), which no RSA key verifies.
@@ -16,6 +17,9 @@ import android.util.Base64;
 
 import org.json.JSONObject;
 
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +29,7 @@ public class NIAPHelper {
     private static boolean nextPurchasePaid;
     private static int payments;
 
+    private final String publicKey;
     private boolean initialized;
 
     /** Test hook: the next payment is paid. */
@@ -33,6 +38,7 @@ public class NIAPHelper {
     }
 
     public NIAPHelper(Context context, String publicKey) {
+        this.publicKey = publicKey;
     }
 
     private static void post(Runnable answer) {
@@ -53,7 +59,25 @@ public class NIAPHelper {
 
     public void getPurchasesAsync(GetPurchasesListener listener) {
         List<Purchase> purchases = new ArrayList<Purchase>(unconsumed);
+        for (Purchase purchase : purchases) {
+            if (!verifies(purchase)) {
+                post(() -> listener.onFail(NIAPHelperErrorType.SIGNATURE_VERIFICATION_ERROR));
+                return;
+            }
+        }
         post(() -> listener.onSuccess(purchases));
+    }
+
+    private boolean verifies(Purchase purchase) {
+        try {
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initVerify(KeyFactory.getInstance("RSA")
+                    .generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
+            signature.update(purchase.getOriginalPurchaseAsJsonText().getBytes());
+            return signature.verify(Base64.decode(purchase.getSignature(), Base64.DEFAULT));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public void requestPayment(Activity activity, String productCode, String developerPayload, int requestCode,
