@@ -1,12 +1,15 @@
 /*
  * Stand-in for the Facebook SDK's GraphRequest: answers "me" for the signed-in stand-in user with the
- * fields asked for (id, name, token_for_business), on the main looper.
+ * fields asked for (id, name, token_for_business), on the main looper; a token that LoginManager did
+ * not issue (expired) gets a response with no JSON object.
  */
 package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.facebook.login.LoginManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +43,7 @@ public class GraphRequest {
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(new GraphResponse(me)));
+        boolean valid = LoginManager.issued.contains(accessToken.getToken());
+        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(new GraphResponse(valid ? me : null)));
     }
 }

@@ -14,10 +14,14 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 public class LoginManager {
 
     public static final String USER_ID = "100000000000001";
+    /** The tokens made here, which the Graph API knows. */
+    public static final Set<String> issued = new HashSet<String>();
 
     private static final LoginManager instance = new LoginManager();
 
@@ -38,6 +42,7 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         AccessToken token = new AccessToken("fb-token-" + USER_ID + "-" + (++logins), USER_ID);
+        issued.add(token.getToken());
         new Handler(Looper.getMainLooper()).post(() -> {
             AccessToken.setCurrentAccessToken(token);
             if (callback != null) {

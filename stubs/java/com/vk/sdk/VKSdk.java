@@ -1,15 +1,20 @@
 /*
  * Stand-in for the VK SDK's VKSdk: authorizing signs in the one stand-in user, makes its token and
- * secret, and gives them to the listener's onReceiveNewToken on the main looper. Keeps the token set.
+ * secret, and gives them to the listener's onReceiveNewToken on the main looper. Keeps the token set
+ * and the tokens it made, which VK knows.
  */
 package com.vk.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public final class VKSdk {
 
     public static final String USER_ID = "200000001";
+    public static final Set<String> issued = new HashSet<String>();
 
     private static VKSdkListener listener;
     private static VKAccessToken accessToken;
@@ -28,6 +33,7 @@ public final class VKSdk {
         token.userId = USER_ID;
         token.accessToken = "vk-token-" + USER_ID + "-" + (++logins);
         token.secret = "vk-secret-" + USER_ID + "-" + logins;
+        issued.add(token.accessToken);
         new Handler(Looper.getMainLooper()).post(() -> listener.onReceiveNewToken(token));
     }
 

@@ -58,8 +58,8 @@ public class Account {
       if (i != 0) {
         stringBuilder.append(",");
       }
-      stringBuilder.append("\"").append(key).append("\":");
-      stringBuilder.append("\"").append(value).append("\"");
+      stringBuilder.append(JSONObject.quote(key)).append(":");
+      stringBuilder.append(JSONObject.quote(value));
     }
     stringBuilder.append("}");
     return stringBuilder.toString();

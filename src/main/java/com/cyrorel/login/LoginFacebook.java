@@ -167,6 +167,12 @@ public class LoginFacebook {
                 dialog.dismiss();
 
                 JSONObject object = response.getJSONObject();
+                // A failed request (no network, an expired token) carries no object: the user goes
+                // back to the login page, as after a failed auto login.
+                if (object == null) {
+                    autoLoginFail();
+                    return;
+                }
                 Log.d(TAG, object.toString());
 
                 String userName = "";

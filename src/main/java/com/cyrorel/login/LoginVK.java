@@ -140,6 +140,7 @@ public class LoginVK {
 			@Override
 			public void onError(VKError error) {
 				dialog.dismiss();
+				autoLoginFail();
 			}
 			
 			@Override

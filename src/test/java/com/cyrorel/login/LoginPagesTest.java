@@ -12,6 +12,10 @@ import com.cyrorel.data.AccountManager;
 import com.cyrorel.page.BindAccountPage;
 import com.cyrorel.page.BlackDialogPage;
 import com.cyrorel.page.ForgetPwdPage;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKSdk;
 
 import org.junit.Test;
 
@@ -30,19 +34,19 @@ public class LoginPagesTest extends PageTest {
         type(page, "cyrorel_login_input_account", "alice01");
         click(page, "cyrorel_login_button_login");
         assertEquals(string("cyrorel_login_input_pwd"), alert());
-        type(page, "cyrorel_login_input_pwd", "secret7");
+        type(page, "cyrorel_login_input_pwd", "se\"cr\\et7");
         click(page, "cyrorel_login_button_login");
         BillingActivity welcome = next();
         assertEquals("alice01", text(welcome, "cyrorel_black_dialog_text1"));
-        assertEquals("1 action.login [type.common, alice01, secret7, null]", welcome(welcome));
+        assertEquals("1 action.login [type.common, alice01, se\"cr\\et7, null]", welcome(welcome));
         assertEquals(0, AccountManager.getAccountList().length());
         BillingService.loginSuccess(game);
 
-        // A saved account goes straight to the welcome dialog.
+        // A saved account, quote and backslash in its password, goes straight to the welcome dialog.
         calls.clear();
         BillingActivity again = login();
         assertEquals(BlackDialogPage.class.getName(), page(again));
-        assertEquals("1 action.login [type.common, alice01, secret7, null]", welcome(again));
+        assertEquals("1 action.login [type.common, alice01, se\"cr\\et7, null]", welcome(again));
 
         // After logout the account page offers it in the saved list, which fills the fields and deletes it.
         BillingService.logout(game);
@@ -53,7 +57,7 @@ public class LoginPagesTest extends PageTest {
         assertEquals("alice01", text(row(popup(), 0), "cyrorel_login_popup_text"));
         tap(popup(), 0);
         assertEquals("alice01", text(page, "cyrorel_login_input_account"));
-        assertEquals("secret7", text(page, "cyrorel_login_input_pwd"));
+        assertEquals("se\"cr\\et7", text(page, "cyrorel_login_input_pwd"));
         click(page, "cyrorel_login_button_popup");
         row(popup(), 0).findViewById(com.cyrorel.util.ResUtil.getViewId("cyrorel_login_popup_button")).performClick();
         assertEquals(string("cyrorel_login_alert_text_message"), alert());
@@ -116,6 +120,25 @@ public class LoginPagesTest extends PageTest {
         click(login(), "cyrorel_login_main_button_amazon");
         assertTrue(welcome(next()).startsWith("1 action.login [type.amazon, standin.user@amazon.example, "
                 + "amzn1.account.STANDIN0001, amazon-token-"));
+    }
+
+    @Test
+    public void autoLoginWithATokenTheServiceRefusesFallsBackToTheMainPage() throws Exception {
+        click(login(), "cyrorel_login_main_button_facebook");
+        welcome(next());
+        BillingService.loginSuccess(game);
+        AccessToken.setCurrentAccessToken(new AccessToken("expired", LoginManager.USER_ID));
+        assertEquals(LoginMainPage.class.getName(), page(login()));
+
+        BillingService.setVersion(BillingVersion.GOOGLE_RUSSIA);
+        click(login(), "cyrorel_login_main_button_vk");
+        welcome(next());
+        BillingService.loginSuccess(game);
+        VKAccessToken revoked = new VKAccessToken();
+        revoked.userId = VKSdk.USER_ID;
+        revoked.accessToken = "revoked";
+        VKSdk.setAccessToken(revoked, false);
+        assertEquals(LoginMainPage.class.getName(), page(login()));
     }
 
     @Test

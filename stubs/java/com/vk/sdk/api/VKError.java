@@ -1,5 +1,5 @@
 /*
- * Stand-in for the VK SDK's VKError (the stand-in requests never fail).
+ * Stand-in for the VK SDK's VKError: a request failed.
  */
 package com.vk.sdk.api;
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the VK SDK's VKRequest (users.get only): answers for the signed-in stand-in user
- * (id, first_name, last_name, sex) on the main looper; keeps registered requests by key.
+ * (id, first_name, last_name, sex) on the main looper, or an error for a token VKSdk did not make
+ * (revoked); keeps registered requests by key.
  */
 package com.vk.sdk.api;
 
@@ -49,6 +50,10 @@ public class VKRequest {
     }
 
     public void executeWithListener(VKRequestListener listener) {
+        if (!VKSdk.issued.contains(VKSdk.getAccessToken().accessToken)) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onError(new VKError()));
+            return;
+        }
         VKResponse response = new VKResponse();
         try {
             JSONObject user = new JSONObject();
