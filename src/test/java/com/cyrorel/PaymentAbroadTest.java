@@ -103,7 +103,9 @@ public class PaymentAbroadTest extends PageTest {
 
         String paid = order("100", "gem100", null, null, null, null);
         IabHelper.setNextPurchasePaid("gem100");
+        int logged = StandInServer.received("/actionimp.json").size();
         pay(paid);
+        Await.until(() -> StandInServer.received("/actionimp.json").size() > logged);
         assertEquals("1 action.payment " + paid, got.get(got.size() - 1));
         assertEquals(consumed + 1, StandInServer.received("/json/payment/googleplay/consume.post").size());
         List<StandInServer.Request> logs = StandInServer.received("/actionimp.json");

@@ -83,9 +83,9 @@ public class LoginGoogle {
                 mGoogleApiClient.connect();
             } else {
                 Log.d(TAG, "getProfileInformation");
-                // Closes the hosting activity before fetching the profile. The result is then
-                // delivered through billingCallback, not through a page.
-                getActivity().finish();
+                // The hosting activity stays open until the token is fetched, so that a consent
+                // screen can return to it. The result is then delivered through billingCallback,
+                // not through a page.
                 getProfileInformation();
             }
         }
@@ -167,13 +167,17 @@ public class LoginGoogle {
 
                         if (token == null) {
                             // After consent, request code 0 comes back through onActivityResult(),
-                            // which reconnects and retries. Any other failure ends with no
-                            // callback.
+                            // which reconnects and retries. Any other failure ends the login with
+                            // code 0, as a cancelled one.
                             if (userRecoverableAuthException != null) {
                                 Intent recoveryIntent = userRecoverableAuthException.getIntent();
                                 getActivity().startActivityForResult(recoveryIntent, 0);
+                            } else {
+                                getActivity().finish();
+                                DataCache.getInstance().importParams.billingCallback.onCallback(0, "action.login", null);
                             }
                         } else {
+                            getActivity().finish();
                             Account account = new Account();
                             account.setType("type.google");
                             AccountManager.setCurrentAccount(account);
@@ -209,6 +213,7 @@ public class LoginGoogle {
                                 // Cancelling the dialog cancels the task, so onPostExecute does
                                 // not run and no callback is sent.
                                 cancel(true);
+                                getActivity().finish();
                             }
                         });
                         dialog.show();

@@ -74,7 +74,9 @@ public class BillingSessionHttpApp implements OnHttpResultListener {
 				}
 			} else if (httpResultSession.equals(requestSession)) {
 				BaseSessionResponse baseSessionResponse = new BaseSessionResponse(responseJson);
-				sessionId = baseSessionResponse.getSessionId();
+				if (baseSessionResponse.getSessionId() != null) {
+					sessionId = baseSessionResponse.getSessionId();
+				}
 				boolean isSessionError;
 				if (baseSessionResponse.getCode() == 211002 ||
 					baseSessionResponse.getCode() == 211003) {

@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Runs one HttpSession per request() call on a new background thread and delivers exactly one
- * HttpResult to the listener on the main thread.
+ * HttpResult to the listener on the main thread, unless the request is cancelled first.
  */
 public class HttpConnect {
 	private static final String TAG = "@CyroRel.Http";
@@ -32,8 +32,8 @@ public class HttpConnect {
 	private int timeoutMillis;
 
 	/**
-	 * Result is posted to the main looper, so listener code can touch UI; with no listener the
-	 * result is dropped.
+	 * Result is posted to the main looper, so listener code can touch UI; with no listener, or
+	 * once the request is cancelled, the result is dropped.
 	 */
 	private void onResult(final HttpResult httpResult) {
 		if (onHttpResultListener != null) {
@@ -41,7 +41,9 @@ public class HttpConnect {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					onHttpResultListener.onHttpResult(httpResult);
+					if (!isCancel) {
+						onHttpResultListener.onHttpResult(httpResult);
+					}
 				}
 			});
 		}
@@ -173,6 +175,7 @@ public class HttpConnect {
 							}
 						} catch (Exception e) {
 							Log.e(TAG, "", e);
+							throw e;
 						} finally {
 							inputStream.close();
 							outputStream.close();
@@ -205,8 +208,7 @@ public class HttpConnect {
 	}
 
 	/**
-	 * Only sets a flag; the running thread never reads it, so a started request still completes
-	 * and reports.
+	 * Only sets a flag; a started request still completes, but its result is no longer reported.
 	 */
 	public void cancel() {
 		isCancel = true;

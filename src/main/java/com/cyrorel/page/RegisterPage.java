@@ -216,11 +216,9 @@ public class RegisterPage extends AbstractDialogPage
                         new GoogleAdId(getContext(), new GoogleAdId.OnCompleteListener() {
                             @Override
                             public void onComplete() {
-                                // The case-insensitive match here differs from the exact match
-                                // used for validation and after success; input that differs from
-                                // the generated name only in case is sent as random but is still
-                                // format-checked.
-                                boolean isRandom = accountString.equalsIgnoreCase(userName);
+                                // The same exact match as for validation and after success: only
+                                // the generated name itself is sent as random.
+                                boolean isRandom = accountString.equals(userName);
                                 registerCommonSession = new RegisterCommonSessionAbroad(
                                         accountString, pwdString, isRandom);
                                 httpApp.request(registerCommonSession);

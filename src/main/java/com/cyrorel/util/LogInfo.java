@@ -79,7 +79,7 @@ public class LogInfo {
     }
 
     private static void uploadLog(String tag, String msg) {
-        HttpSession session = new HttpSession();
+        final HttpSession session = new HttpSession();
         session.setAddress(String.format("http://%s/actionimp.json?", DataCache.getInstance().hostParams.hostAbroadLog));
         String gameId = DataCache.getInstance().gameId;
         while (gameId.length() < 3) {
@@ -93,7 +93,13 @@ public class LogInfo {
         session.addParam("act_id", "074001");
         session.addParam("c_type", "19");
         session.addParam("extend_data", msg);
-        httpRequest(session);
+        // The request blocks on the network, so it runs off the caller's (often the main) thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                httpRequest(session);
+            }
+        }).start();
     }
 
 }

@@ -1,7 +1,12 @@
 package com.cyrorel.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.cyrorel.BillingActivity;
 import com.cyrorel.BillingService;
@@ -14,8 +19,12 @@ import com.cyrorel.page.BlackDialogPage;
 import com.cyrorel.page.ForgetPwdPage;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
+
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -139,6 +148,28 @@ public class LoginPagesTest extends PageTest {
         revoked.accessToken = "revoked";
         VKSdk.setAccessToken(revoked, false);
         assertEquals(LoginMainPage.class.getName(), page(login()));
+    }
+
+    @Test
+    public void googleAsksConsentFromTheOpenPageAndEndsTheLoginOnAnotherTokenFailure() throws Exception {
+        GoogleAuthUtil.nextFailure = new UserRecoverableAuthException("consent", new Intent("standin.CONSENT"));
+        BillingActivity main = login();
+        click(main, "cyrorel_login_main_button_google");
+        Await.until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        assertFalse(main.isFinishing());
+        shadowOf(main).callOnActivityResult(shadowOf(main).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, null);
+        Await.until(() -> !calls.isEmpty());
+        assertTrue(calls.get(0), calls.get(0).startsWith("1 action.login [type.google, "));
+        assertTrue(main.isFinishing());
+
+        BillingService.logout(game);
+        calls.clear();
+        GoogleAuthUtil.nextFailure = new IOException("no network");
+        BillingActivity again = login();
+        click(again, "cyrorel_login_main_button_google");
+        Await.until(() -> !calls.isEmpty());
+        assertEquals("[0 action.login null]", calls.toString());
+        assertTrue(again.isFinishing());
     }
 
     @Test

@@ -17,6 +17,8 @@ import com.cyrorel.data.AccountManager;
 import com.cyrorel.login.LoginPage;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Await;
@@ -74,6 +76,14 @@ public class AccountPagesTest extends PageTest {
         click(forget, "cyrorel_forget_pwd_button_captcha");
         awaitToast(string("cyrorel_forget_pwd_error_can_not_use"));
         type(forget, "cyrorel_forget_pwd_input_account", "bob0001");
+        // a wait that the user cancels ends there, and the late answer is dropped
+        int asked = StandInServer.received("/json/passport/queryemail.post").size();
+        view(forget, "cyrorel_forget_pwd_button_captcha").performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        Await.until(() -> StandInServer.received("/json/passport/queryemail.post").size() > asked);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, view(forget, "cyrorel_forget_pwd_layout").getVisibility());
         click(forget, "cyrorel_forget_pwd_button_captcha");
         Await.until(() -> view(forget, "cyrorel_forget_pwd_layout").getVisibility() == View.VISIBLE);
         assertEquals("bob****@mail.example", text(forget, "cyrorel_forget_pwd_text_email"));

@@ -1,5 +1,7 @@
 /*
- * Stand-in for Google Play services' GoogleAuthUtil: makes the token of the account it is asked for.
+ * Stand-in for Google Play services' GoogleAuthUtil: makes the token of the account it is asked for,
+ * unless a test chose the next request's failure first (nextFailure: a network error, or a
+ * UserRecoverableAuthException whose intent is the consent screen).
  */
 package com.google.android.gms.auth;
 
@@ -7,7 +9,14 @@ import android.content.Context;
 
 public final class GoogleAuthUtil {
 
-    public static String getToken(Context context, String accountName, String scope) throws UserRecoverableAuthException {
+    public static Exception nextFailure;
+
+    public static String getToken(Context context, String accountName, String scope) throws Exception {
+        Exception failure = nextFailure;
+        nextFailure = null;
+        if (failure != null) {
+            throw failure;
+        }
         return "google-token-" + accountName;
     }
 }

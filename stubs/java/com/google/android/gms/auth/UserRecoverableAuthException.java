@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' UserRecoverableAuthException: carries the consent screen's
- * intent (the stand-in GoogleAuthUtil never needs consent).
+ * intent.
  */
 package com.google.android.gms.auth;
 
