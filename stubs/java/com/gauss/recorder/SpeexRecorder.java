@@ -24,6 +24,10 @@ public class SpeexRecorder implements Runnable {
         this.onStop = onStop;
     }
 
+    public synchronized boolean isRecording() {
+        return recording;
+    }
+
     public synchronized void setRecording(boolean recording) {
         this.recording = recording;
         started |= recording;

@@ -282,9 +282,11 @@ public class DataCollect {
 				ApplicationInfo info = activity.getPackageManager().getApplicationInfo(
 						activity.getPackageName(), PackageManager.GET_META_DATA);
 				Bundle bundle = info.metaData;
-				// A missing key gives 0, which is treated as a valid id. If there is no meta-data,
-				// the Bundle is null and this throws, which the catch does not handle.
-				mediaId = bundle.getInt("media_id");
+				// A missing key gives 0, which is treated as a valid id. With no meta-data at all the
+				// Bundle is null and the id stays -1.
+				if (bundle != null) {
+					mediaId = bundle.getInt("media_id");
+				}
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 			return mediaId;

@@ -85,6 +85,10 @@ public class LaunchingActivity  extends Activity{
 			public void onAnimationEnd(Animation animation) {
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
+						// Left by back during the splash: neither the dialog nor the game follows.
+						if (mActivity.isFinishing()) {
+							return;
+						}
 						// Mode 0 is a private preferences file. "isFirstRun" defaults to true, so
 						// a fresh install always shows the dialog.
 						SharedPreferences s = mActivity.getSharedPreferences("language",0); 

@@ -49,8 +49,8 @@ public class MediaPlayerActivity extends Activity
 	// toast不为空时，点击屏幕立刻退出当前的MediaPlayerActivity
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-	   // toast is never assigned in this class, so touches are swallowed and do not close the
-	   // player.
+	   // toast is set only when the video is not found; other touches are swallowed and do not
+	   // close the player.
 	   if(toast !=null){
 	      finish();
 	   }
@@ -103,7 +103,9 @@ public class MediaPlayerActivity extends Activity
         	Log.d(TAG, " ========== playVideo path = " + path);
             if ("".equals(path)){
             	// 未能通过Uri找到带播放的视频文件.
-            	Toast.makeText(this, "File Not found", Toast.LENGTH_LONG).show();
+            	toast = Toast.makeText(this, "File Not found", Toast.LENGTH_LONG);
+            	toast.show();
+            	return;
             }
             // 创建一个MediaPlayer实例来播放资源
             mMediaPlayer = new MediaPlayer();
@@ -125,8 +127,9 @@ public class MediaPlayerActivity extends Activity
             // asynchronously开始缓冲数据
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
-            // Any setup failure is only logged; the activity stays open with no player running.
+            // A video that cannot be played ends as a played one does, so the caller goes on.
             Log.e(TAG, "error: " + e.getMessage(), e);
+            onCompletion(null);
         }
     }
 

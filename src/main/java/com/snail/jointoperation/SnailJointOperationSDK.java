@@ -38,8 +38,8 @@ import java.util.Map;
 public class SnailJointOperationSDK {
 
 	private static Handler mHandler = null;
-	private static Handler loopHandler;
-	private static Handler checkMemoryloopHandler;
+	private static volatile Handler loopHandler;
+	private static volatile Handler checkMemoryloopHandler;
 
 	/**
 	 * Reason codes passed to alertToExit; they decide which native callback fires.
@@ -255,7 +255,7 @@ public class SnailJointOperationSDK {
 		bundle.putString("userId", userId);
 		bundle.putString("serial", serialID);
 		bundle.putString("productId", productID);
-		bundle.putString("productName", productID);
+		bundle.putString("productName", productName);
 		bundle.putString("price", needMoney);
 		bundle.putString("desc", productDesc);
 		bundle.putString("strBackURL", strBackURL);
@@ -662,7 +662,7 @@ public class SnailJointOperationSDK {
 			public void run() {
 				// The looper thread and the delayed checker start in parallel, so loopHandler is
 				// still null until Looper.prepare() and the Handler constructor have run here; the
-				// 100 ms sleep in the second thread is what gives this thread time to publish it.
+				// second thread waits until this thread has published it.
 				Looper.prepare();
 				loopHandler = new Handler();
 				Looper.loop();
@@ -676,9 +676,10 @@ public class SnailJointOperationSDK {
 			public void run() {
 				try {
 					// Waits for the looper thread above to assign loopHandler before
-					// checkIllegalApp posts to it; if that thread has not run yet,
-					// loopHandler.postDelayed throws a NullPointerException.
+					// checkIllegalApp posts to it, however late that thread runs.
 					Thread.sleep(100);
+					while (loopHandler == null)
+						Thread.sleep(10);
 					checkIllegalApp(activity, 0, installedApp, runningApp, force);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -698,7 +699,7 @@ public class SnailJointOperationSDK {
 				Looper.prepare();
 
 				// Same handoff as the illegal-app watcher. checkMemorySize does nothing while this
-				// handler is still null, which is why the reader thread sleeps first.
+				// handler is still null, which is why the reader thread waits for it first.
 				checkMemoryloopHandler = new Handler();
 
 				Looper.loop();
@@ -711,9 +712,11 @@ public class SnailJointOperationSDK {
 			@Override
 			public void run() {
 				try {
-					// Without this delay, checkMemorySize would usually find
+					// Without this wait, checkMemorySize would usually find
 					// checkMemoryloopHandler null and silently never start.
 					Thread.sleep(100);
+					while (checkMemoryloopHandler == null)
+						Thread.sleep(10);
 					String setupStr = GL2JNIActivity.getSetUpPath();
 					IniReader ir = new IniReader(mActivity, setupStr
 							+ "config.ini", false);

@@ -24,6 +24,10 @@ public class SnailRecorder
 	private static String recordfilename = null; 
 	private static String playfilename = null;
 	private static SpeexPlayer splayer = null;
+	/** A start asked for while a stopped recorder was still handing on its clip. */
+	private static boolean restartRecording = false;
+	/** Counts the clips played, so that only the clip now playing clears the player. */
+	private static int playCount = 0;
 	  
 	private static void deleteFile(String absoluteFilePath)
 	{
@@ -34,12 +38,18 @@ public class SnailRecorder
 		}
 	}
 	
-	public static void startRecording(){
+	public static synchronized void startRecording(){
 	    if(recordfilename == null)
 	    {
 	    		// The path is worked out once and then reused; a later change to the setup path is
 	    		// not picked up.
 	    		recordfilename =  GL2JNIActivity.getSetUpPath() + "record.spx";
+	    }
+	    // A stopped recorder still handing on its clip starts the next one when it is done, so
+	    // that its file is not cleared under it.
+	    if(recorderInstance != null && !recorderInstance.isRecording()){
+	    	restartRecording = true;
+	    	return;
 	    }
 	  
 		// Clears the last clip so the new recording does not start from stale data.
@@ -52,8 +62,6 @@ public class SnailRecorder
 	        @Override
 	        public void stop() 
 	        { 
-	        	// Cleared first so the next startRecording creates a fresh recorder.
-	        	recorderInstance = null;
 	            	try
 	            	{      		      		                   	
 	            	         FileInputStream fin = new FileInputStream(recordfilename);
@@ -72,6 +80,15 @@ public class SnailRecorder
 	                }
 	            	// Runs even if reading failed, so the clip is never left on disk.
 	            	SnailRecorder.deleteFile(recordfilename);
+	            	// Cleared once the clip is handed on, so the next startRecording creates a fresh
+	            	// recorder.
+	            	synchronized (SnailRecorder.class)
+	            	{
+	            		recorderInstance = null;
+	            		if (!restartRecording) return;
+	            		restartRecording = false;
+	            	}
+	            	startRecording();
 	        }
 	      });
 	      
@@ -81,8 +98,9 @@ public class SnailRecorder
 	    recorderInstance.setRecording(true);
 	  }
 	  
-	public static void stopRecording()
+	public static synchronized void stopRecording()
 	{
+	    restartRecording = false;
 	    if(recorderInstance != null){
 	    	recorderInstance.setRecording(false);
 	    }
@@ -92,8 +110,9 @@ public class SnailRecorder
 	 * Length is not used; the whole byte array is written. Id is only handed back in
 	 * onPlayRecordOver.
 	 */
-	public static void playRecord(byte[] bytes, int length,final String Id)
+	public static synchronized void playRecord(byte[] bytes, int length,final String Id)
 	{
+	      final int clip = ++playCount;
 	      if(playfilename == null)
 	      {
 	    	  playfilename = GL2JNIActivity.getSetUpPath() + "play.spx";
@@ -112,10 +131,16 @@ public class SnailRecorder
 					@Override
 					public void onProgress(int progress)
 					{
-						// A new playRecord reuses the same file, so a fresh clip written before
-						// this runs is deleted here.
-						SnailRecorder.deleteFile(playfilename);
-						splayer = null;
+						// A new playRecord reuses the same file and the player field, so an
+						// earlier clip that ends after it leaves both to the new clip.
+						synchronized (SnailRecorder.class)
+						{
+							if (clip == playCount)
+							{
+								SnailRecorder.deleteFile(playfilename);
+								splayer = null;
+							}
+						}
 						SnailRecorder.onPlayRecordOver(Id);
 					}
 				});

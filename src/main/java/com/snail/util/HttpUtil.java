@@ -72,7 +72,7 @@ public class HttpUtil {
 	public static class DownloadTask extends AsyncTask<String, Integer, String> {
 
 		HttpDownloadListener listener;
-		boolean interrupt = false;
+		volatile boolean interrupt = false;
 		Exception error;
 
 		public DownloadTask(HttpDownloadListener listener) {
@@ -141,10 +141,10 @@ public class HttpUtil {
 					}
 					totalRead += length;
 					raf.write(buf, 0, length);
-					// Progress is the bytes held locally over contentLength plus the starting file
-					// length. With 400 bytes on disk, a content length of 1000 and 100 bytes read,
-					// this gives 500 / 1400 * 100 = 35.
-					int percent = (int) ((totalRead + totalLength) * 1.0 / ((contentLength + totalLength) * 1.0) * 100);
+					// Progress is the bytes held locally over contentLength, the full size (it was
+					// read without a range). With 400 bytes on disk, a content length of 1000 and
+					// 100 bytes read, this gives 500 / 1000 * 100 = 50.
+					int percent = (int) ((totalRead + totalLength) * 1.0 / (contentLength * 1.0) * 100);
 					LogUtil.d("TAG", "download percent is " + percent);
 					publishProgress(percent);
 				}
@@ -268,14 +268,13 @@ public class HttpUtil {
 
 	/**
 	 * Inserts "-quality" before the last dot. For example, ".../a/img.png" with "hd" gives
-	 * "img-hd.png". If the url has no slash or no dot, it returns null. The dot is searched across
-	 * the whole url, so it can come before the last slash.
+	 * "img-hd.png". If the url has no slash, or no dot after the last slash, it returns null.
 	 */
 	public static String getFileName(String httpurl, String quality) {
 		if (!TextUtils.isEmpty(httpurl)) {
 			int begin = httpurl.lastIndexOf("/");
 			int end = httpurl.lastIndexOf(".");
-			if (begin != -1 && end != -1) {
+			if (begin != -1 && end > begin) {
 				String name = httpurl.substring(begin + 1, end);
 				String ext = httpurl.substring(end);
 				return name + "-" + quality + ext;
@@ -365,9 +364,10 @@ public class HttpUtil {
 		InputStream is = null;
 		ByteArrayOutputStream bais = null;
 		DataOutputStream dos = null;
+		HttpURLConnection conn = null;
 		try {
 
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setDoOutput(true);// 允许输出
 			conn.setUseCaches(false);// 不允许使用缓存
 			conn.setConnectTimeout(10 * 1000);
@@ -437,6 +437,9 @@ public class HttpUtil {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 
@@ -564,7 +567,7 @@ public class HttpUtil {
 				}
 			} else {
 				// A single pair must contain "=", because element 1 is read directly.
-				String[] nameValuePairs = paramsData.split("=");
+				String[] nameValuePairs = paramsData.split("=", -1);
 				pairList.add(new BasicNameValuePair(nameValuePairs[0], nameValuePairs[1]));
 			}
 			entity = new UrlEncodedFormEntity(pairList, HTTP.UTF_8);
@@ -577,6 +580,7 @@ public class HttpUtil {
 			int code = httpResponse.getStatusLine().getStatusCode();
 			Log.d("SnailLog", "result code is " + code);
 			response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+			client.getConnectionManager().shutdown();
 		}
 		return response;
 	}

@@ -503,6 +503,10 @@ public class SnailUtil {
 					
 				} catch (Exception e) {
 					LogUtil.e("TAG", e.getMessage(), e);
+					// A copy cut short is not offered to the installer, and is copied again next time.
+					if (file != null) {
+						file.delete();
+					}
 				} finally {
 					if (inputStream != null) {
 						try {

@@ -2,6 +2,7 @@ package com.android.gl2jni;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
 
@@ -71,5 +72,9 @@ public class DataCollectTest {
         for (StandInServer.Request event : StandInServer.received("/_event.gif")) {
             assertTrue(!event.form().get("data").contains("adAccount3"));
         }
+
+        // an app whose manifest declares no meta-data has no media channel
+        shadowOf(game.get().getPackageManager()).getInternalMutablePackageInfo(game.get().getPackageName()).applicationInfo.metaData = null;
+        assertEquals(-1, DataCollect.getADMediaID(game.get()));
     }
 }

@@ -24,6 +24,13 @@ public class LaunchingActivityTest {
 
     @Test
     public void firstRunAsksForTheLanguageThenStartsTheGameAndASecondRunDoesNot() {
+        // left by back during the splash: no dialog and no game
+        LaunchingActivity left = Robolectric.buildActivity(LaunchingActivity.class).setup().get();
+        left.onBackPressed();
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(left).getNextStartedActivity());
+
         LaunchingActivity first = Robolectric.buildActivity(LaunchingActivity.class).setup().get();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -186,8 +186,14 @@ public class SnailJointOperationSDKTest {
         ShadowLooper.idleMainLooper();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        SnailJointOperationSDK.versionCheck("http://collect.example/update/check?version=1.1&type=0");
+        SnailJointOperationSDK.versionCheck("http://collect.example/update/check?version=1.0.1&type=0");
         AlertDialog dialog = awaitDialog(null);
+        assertEquals("發現新版本1.0.1, 是否更新？\nFixes", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        SnailJointOperationSDK.versionCheck("http://collect.example/update/check?version=1.1&type=0");
+        dialog = awaitDialog(dialog);
         assertEquals("更新提示", shadowOf(dialog).getTitle().toString());
         assertEquals("發現新版本1.1, 是否更新？\nFixes", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

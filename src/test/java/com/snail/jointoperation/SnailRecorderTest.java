@@ -2,8 +2,10 @@ package com.snail.jointoperation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -30,6 +32,26 @@ public class SnailRecorderTest {
         Await.engine("onUpdateRecorder(" + Arrays.toString(clip) + ", " + clip.length + ")");
         assertFalse(new File(GL2JNIActivity.getSetUpPath() + "record.spx").exists());
 
+        // started again right after a stop, while the first clip is still handed on: both arrive
+        SpeexRecorder.heard = new byte[] {1};
+        SnailRecorder.startRecording();
+        SnailRecorder.stopRecording();
+        SnailRecorder.startRecording();
+        Await.engine("onUpdateRecorder([1], 1)");
+        Field recorder = SnailRecorder.class.getDeclaredField("recorderInstance");
+        recorder.setAccessible(true);
+        Await.until(() -> {
+            try {
+                return recorder.get(null) != null && ((SpeexRecorder) recorder.get(null)).isRecording();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        SpeexRecorder.heard = new byte[] {2};
+        SnailRecorder.stopRecording();
+        Await.engine("onUpdateRecorder([2], 1)");
+        SpeexRecorder.heard = clip;
+
         SnailRecorder.playRecord(clip, clip.length, "clip1");
         SnailRecorder.pausePlayRecord();
         SnailRecorder.resumePlayRecord();
@@ -39,6 +61,16 @@ public class SnailRecorderTest {
         SnailRecorder.playRecord(new byte[] {1, 2}, 2, "clip2");
         SnailRecorder.stopPlayRecord();
         Await.engine("onPlayRecordOver(clip2)");
-        assertEquals("[play " + Arrays.toString(clip) + ", pause, resume, play [1, 2], stop]", SpeexPlayer.log.toString());
+
+        // a clip played over another: the first one's end leaves the second to its controls
+        SnailRecorder.playRecord(new byte[] {3}, 1, "clip3");
+        SnailRecorder.playRecord(new byte[] {4}, 1, "clip4");
+        SnailRecorder.pausePlayRecord();
+        Await.engine("onPlayRecordOver(clip3)");
+        assertTrue(new File(GL2JNIActivity.getSetUpPath() + "play.spx").exists());
+        SnailRecorder.stopPlayRecord();
+        Await.engine("onPlayRecordOver(clip4)");
+        assertEquals("[play " + Arrays.toString(clip) + ", pause, resume, play [1, 2], stop, play [3], play [4], pause, stop]",
+                SpeexPlayer.log.toString());
     }
 }

@@ -223,15 +223,16 @@ public class VersionUtil {
 		try {
 			String[] old = oldVersion.split("\\.");
 			String[] newv = newVersion.split("\\.");
-			if (old.length == newv.length) {
-				for (int i = 0; i < newv.length; i++) {
-					if (Integer.valueOf(old[i]) < Integer.valueOf(newv[i])) {
-						isBig = true;
-						break;
-					}
-					else if (Integer.valueOf(old[i]) > Integer.valueOf(newv[i])) {
-						break;
-					}
+			// A part that one version lacks counts as 0, so 1.0 and 1.0.1 compare part by part.
+			for (int i = 0; i < Math.max(old.length, newv.length); i++) {
+				int o = i < old.length ? Integer.valueOf(old[i]) : 0;
+				int n = i < newv.length ? Integer.valueOf(newv[i]) : 0;
+				if (o < n) {
+					isBig = true;
+					break;
+				}
+				else if (o > n) {
+					break;
 				}
 			}
 		}
