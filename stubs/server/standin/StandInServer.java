@@ -1,26 +1,39 @@
 /*
  * The stand-in server for the outside servers that the code calls (statistics, crash logs,
- * billing): one HTTP server on port 80 of 127.0.0.1, to which stubs/hosts points their host names.
- * It records each request and answers it from its own state; the routes of each area are in the
- * classes beside it.
+ * billing): one HTTP server on port 80 of 127.0.0.1, to which stubs/hosts points their host names,
+ * and the billing routes also over HTTPS on port 443, with the certificate that the build made
+ * (the keystore named by the property standin.keystore), which this JVM is made to trust, as a
+ * device would trust the billing server's. It records each request and answers it from its own
+ * state; the routes of each area are in the classes beside it.
  */
 package standin;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 public class StandInServer {
 
@@ -31,8 +44,11 @@ public class StandInServer {
         public final String query;
         public final Map<String, List<String>> headers;
         public final byte[] body;
+        /** Whether it came over HTTPS. */
+        public final boolean secure;
 
         Request(HttpExchange exchange, byte[] body) {
+            this.secure = exchange instanceof HttpsExchange;
             this.method = exchange.getRequestMethod();
             this.path = exchange.getRequestURI().getPath();
             this.query = exchange.getRequestURI().getRawQuery();
@@ -51,26 +67,54 @@ public class StandInServer {
     }
 
     private static HttpServer server;
+    private static HttpsServer secureServer;
     private static final List<Request> requests = new ArrayList<Request>();
 
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws IOException, GeneralSecurityException {
         if (server != null) {
             return;
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "stand-in server");
-            thread.setDaemon(true);
-            return thread;
-        }));
+        secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        for (HttpServer each : new HttpServer[] { server, secureServer }) {
+            each.setExecutor(Executors.newCachedThreadPool(runnable -> {
+                Thread thread = new Thread(runnable, "stand-in server");
+                thread.setDaemon(true);
+                return thread;
+            }));
+        }
         StatisticsRoutes.register(server);
         BillingRoutes.register(server);
+        BillingRoutes.register(secureServer);
         server.start();
+        secureServer.start();
+    }
+
+    /** The stand-in's own key and certificate, and a default for HTTPS connections that trusts it. */
+    private static SSLContext tls() throws IOException, GeneralSecurityException {
+        char[] password = "standin".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
+            keys.load(in, password);
+        }
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("standin", keys.getCertificate("standin"));
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trusted);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        return context;
     }
 
     /** Stops answering (as an outage would) until the next start. */
     public static synchronized void stop() {
         server.stop(0);
+        secureServer.stop(0);
         server = null;
     }
 

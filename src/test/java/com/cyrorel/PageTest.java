@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.Await;
+import standin.StandInServer;
 
 /** Drives the library's pages as a person would: from a game activity, in sandbox mode, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +189,12 @@ public abstract class PageTest {
         dialog.findViewById(ResUtil.getViewId("cyrorel_view_alert_positive")).performClick();
         ShadowLooper.idleMainLooper();
         return message;
+    }
+
+    /** Whether the last request on the path came over HTTPS, as passwords must. */
+    protected static boolean overTls(String path) {
+        List<StandInServer.Request> got = StandInServer.received(path);
+        return got.get(got.size() - 1).secure;
     }
 
     protected static String string(String name) {

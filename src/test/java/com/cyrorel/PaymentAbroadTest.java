@@ -238,6 +238,7 @@ public class PaymentAbroadTest extends PageTest {
         BillingRoutes.setItemPrice("coins10", "10");
         assertEquals("Payment successful.", payCoins(order("300", "coins10", "10", "10 Coins", null, null), "25.00", "123456"));
         assertEquals("Payment failed.", payCoins(order("300", "coins10", "10", "10 Coins", null, null), "15.00", "654321"));
+        assertTrue(overTls("/api/snailcoins/transaction/top"));
         assertEquals("Your balance is too small for this order. Top up now?",
                 payCoins(order("300", "coins30", "30", "30 Coins", null, null), "15.00", null));
     }

@@ -95,6 +95,7 @@ public class LoginPagesTest extends PageTest {
         assertEquals("named01", text(named, "cyrorel_black_dialog_text1"));
         assertEquals("1 action.login [type.common, named01, pass7x9, null]", welcome(named));
         assertEquals(Account.TYPE_COMMON, AccountManager.getAccountList().getAll().get(0).getType());
+        assertTrue(overTls("/v2/json/passport/register/random.post") && overTls("/v2/json/passport/information/accountbind.post"));
     }
 
     @Test

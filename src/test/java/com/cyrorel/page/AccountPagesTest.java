@@ -61,6 +61,7 @@ public class AccountPagesTest extends PageTest {
         assertEquals("1 action.login [type.common, " + name + ", k3y7pq, 1]", welcome(welcome));
         assertEquals(name, AccountManager.getCurrentAccount().getAccount());
         assertEquals(registered + 1, StandInServer.received("/v2/json/passport/register.post").size());
+        assertTrue(overTls("/v2/json/passport/register.post"));
     }
 
     @Test
@@ -103,6 +104,7 @@ public class AccountPagesTest extends PageTest {
         assertEquals(LoginPage.class.getName(), page(page));
         assertEquals("bob0001", text(page, "cyrorel_login_input_account"));
         assertEquals("newpw77", text(page, "cyrorel_login_input_pwd"));
+        assertTrue(overTls("/json/passport/password/resetpwdbyemail.post"));
     }
 
     @Test
@@ -130,6 +132,7 @@ public class AccountPagesTest extends PageTest {
         BillingActivity center2 = next();
         assertEquals("1 action.modify.pwd [carolpw2]", calls.get(calls.size() - 1));
         assertEquals("carolpw2", AccountManager.getCurrentAccount().getPwd());
+        assertTrue(overTls("/json/passport/password/updatePwd.post") && overTls("/v2/passport/session/login.post"));
 
         Await.until(() -> email(center2).length() > 0);
         tap(list(center2, "cyrorel_user_center_list_view"), 0);

@@ -13,7 +13,7 @@ public class BillingLoginSessionAbroad extends BillingAbroadHttpSession {
 		DataCache cache = DataCache.getInstance();
 		String host = cache.hostParams.hostAbroad;
 
-		setAddress(String.format("http://%s/v2/passport/session/login.post", host));
+		setAddress(String.format("https://%s/v2/passport/session/login.post", host));
 		addBillingPair("issuerId", "1");
 		addBillingPair("account", account);
 		addBillingPair("password", BillingEncode.MD5(pass));

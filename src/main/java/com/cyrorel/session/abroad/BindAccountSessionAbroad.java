@@ -14,7 +14,7 @@ public class BindAccountSessionAbroad extends BillingAbroadHttpSession{
 	public BindAccountSessionAbroad(String account, String newPWD) {
 		DataCache cache = DataCache.getInstance();
 		
-		setAddress(String.format("http://%s/v2/json/passport/information/accountbind.post", cache.hostParams.hostAbroad));
+		setAddress(String.format("https://%s/v2/json/passport/information/accountbind.post", cache.hostParams.hostAbroad));
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		addBillingPair("oldPwd", BillingEncode.MD5(AccountManager.getCurrentAccount().getPwd()));
 		addBillingPair("newPwd", BillingEncode.MD5(newPWD));

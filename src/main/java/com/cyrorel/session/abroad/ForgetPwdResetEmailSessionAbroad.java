@@ -13,7 +13,7 @@ public class ForgetPwdResetEmailSessionAbroad extends BillingAbroadHttpSession{
 		
 		DataCache cache = DataCache.getInstance();
 		
-		setAddress(String.format("http://%s/json/passport/password/resetpwdbyemail.post", cache.hostParams.hostAbroad));
+		setAddress(String.format("https://%s/json/passport/password/resetpwdbyemail.post", cache.hostParams.hostAbroad));
 		addBillingPair("account", account);
 		addBillingPair("issuerId", "1");
 		addBillingPair("emailtoken", emailToken);

@@ -15,7 +15,7 @@ public class ModifyPwdSessionAbroad extends BillingAbroadHttpSession {
 	public ModifyPwdSessionAbroad(String oldPwd, String newPwd) {
 		DataCache abroadCache = DataCache.getInstance();
 
-		setAddress(String.format("http://%s/json/passport/password/updatePwd.post", abroadCache.hostParams.hostAbroad));
+		setAddress(String.format("https://%s/json/passport/password/updatePwd.post", abroadCache.hostParams.hostAbroad));
 
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		addBillingPair("account", AccountManager.getCurrentAccount().getAccount());

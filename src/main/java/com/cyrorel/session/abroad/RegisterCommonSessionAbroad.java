@@ -13,7 +13,7 @@ public class RegisterCommonSessionAbroad extends BillingAbroadHttpSession{
 	public RegisterCommonSessionAbroad(String username, String password, boolean isSuggestUserName) {
 		DataCache cache = DataCache.getInstance();
 		
-		setAddress(String.format("http://%s/v2/json/passport/register.post", cache.hostParams.hostAbroad));
+		setAddress(String.format("https://%s/v2/json/passport/register.post", cache.hostParams.hostAbroad));
 		addBillingPair("issuerId", "1");
 		addBillingPair("account", username);
 		addBillingPair("password", BillingEncode.MD5(password));

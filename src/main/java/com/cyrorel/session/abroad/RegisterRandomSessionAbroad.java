@@ -12,7 +12,7 @@ public class RegisterRandomSessionAbroad extends BillingAbroadHttpSession{
 	public RegisterRandomSessionAbroad() {
 		DataCache cache = DataCache.getInstance();
 		
-		setAddress(String.format("http://%s/v2/json/passport/register/random.post", cache.hostParams.hostAbroad));
+		setAddress(String.format("https://%s/v2/json/passport/register/random.post", cache.hostParams.hostAbroad));
 		addBillingPair("issuerId", "1");
 		addBillingPair("isreg", "1");
 		addBillingPair("passwdLength", "8");

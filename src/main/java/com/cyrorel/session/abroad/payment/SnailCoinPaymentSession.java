@@ -8,7 +8,7 @@ public class SnailCoinPaymentSession extends HttpSession {
     public SnailCoinPaymentSession(String txid, String payPswd) {
         super();
         String snailcoinHost = DataCache.getInstance().hostParams.hostAbroad;
-        setAddress(String.format("http://%s/api/snailcoins/transaction/top", snailcoinHost));
+        setAddress(String.format("https://%s/api/snailcoins/transaction/top", snailcoinHost));
         addParam("aid", AccountManager.getCurrentAccount().getAid());
         addParam("txid", txid);
         addParam("payPassword", payPswd);
