@@ -14,6 +14,7 @@ import java.util.Set;
 public final class VKSdk {
 
     public static final String USER_ID = "200000001";
+    /** The tokens made here, which VK knows. */
     public static final Set<String> issued = new HashSet<String>();
 
     private static VKSdkListener listener;
