@@ -156,9 +156,11 @@ public class LoginPagesTest extends PageTest {
         GoogleAuthUtil.nextFailure = new UserRecoverableAuthException("consent", new Intent("standin.CONSENT"));
         BillingActivity main = login();
         click(main, "cyrorel_login_main_button_google");
-        Await.until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Await.until(() -> app().peekNextStartedActivity() != null);
+        assertEquals("standin.CONSENT", app().getNextStartedActivity().getAction());
         assertFalse(main.isFinishing());
-        shadowOf(main).callOnActivityResult(shadowOf(main).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, null);
+        // consent given: the screen returns RESULT_OK on the request code that LoginGoogle uses, 0
+        shadowOf(main).callOnActivityResult(0, Activity.RESULT_OK, null);
         Await.until(() -> !calls.isEmpty());
         assertTrue(calls.get(0), calls.get(0).startsWith("1 action.login [type.google, "));
         assertTrue(main.isFinishing());

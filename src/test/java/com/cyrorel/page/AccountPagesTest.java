@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -80,7 +81,10 @@ public class AccountPagesTest extends PageTest {
         // a wait that the user cancels ends there, and the late answer is dropped
         int asked = StandInServer.received("/json/passport/queryemail.post").size();
         view(forget, "cyrorel_forget_pwd_button_captcha").performClick();
-        ShadowDialog.getLatestDialog().cancel();
+        // the cancel as the dialog gives it, before any answer can be queued
+        Dialog wait = ShadowDialog.getLatestDialog();
+        shadowOf(wait).getOnCancelListener().onCancel(wait);
+        wait.dismiss();
         Await.until(() -> StandInServer.received("/json/passport/queryemail.post").size() > asked);
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,20 +34,22 @@ public class SnailRecorderTest {
         assertFalse(new File(GL2JNIActivity.getSetUpPath() + "record.spx").exists());
 
         // started again right after a stop, while the first clip is still handed on: both arrive
+        Field field = SnailRecorder.class.getDeclaredField("recorderInstance");
+        field.setAccessible(true);
+        Supplier<SpeexRecorder> recorder = () -> {
+            try {
+                return (SpeexRecorder) field.get(null);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        };
+        Await.until(() -> recorder.get() == null);
         SpeexRecorder.heard = new byte[] {1};
         SnailRecorder.startRecording();
         SnailRecorder.stopRecording();
         SnailRecorder.startRecording();
         Await.engine("onUpdateRecorder([1], 1)");
-        Field recorder = SnailRecorder.class.getDeclaredField("recorderInstance");
-        recorder.setAccessible(true);
-        Await.until(() -> {
-            try {
-                return recorder.get(null) != null && ((SpeexRecorder) recorder.get(null)).isRecording();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        Await.until(() -> recorder.get() != null && recorder.get().isRecording());
         SpeexRecorder.heard = new byte[] {2};
         SnailRecorder.stopRecording();
         Await.engine("onUpdateRecorder([2], 1)");
