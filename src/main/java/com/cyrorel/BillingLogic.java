@@ -24,7 +24,7 @@ import com.cyrorel.page.payment.GooglePlayPage;
 import com.cyrorel.page.payment.MyCardPage;
 import com.cyrorel.page.payment.NaverStorePage;
 import com.cyrorel.page.payment.OneStorePage;
-import com.cyrorel.page.payment.YanexWebViewPage;
+import com.cyrorel.page.payment.YandexWebViewPage;
 import com.cyrorel.page.view.FloatData;
 import com.cyrorel.page.view.FloatView;
 import com.cyrorel.session.abroad.RegisterFromSessionAbroad;
@@ -168,8 +168,8 @@ public class BillingLogic {
 			molPayment.carrierBilling(getContext(), bundle, new PaymentListener() {
 
 				@Override
-				public void onBack(int i, Bundle bundle) {
-					if( bundle.get("result").equals("A10000")) {
+				public void onBack(int requestCode, Bundle result) {
+					if( result.get("result").equals("A10000")) {
 						Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_ok"), Toast.LENGTH_SHORT).show();
 						DataCache.getInstance().importParams.billingCallback.onCallback(1,"action.payment",new String[]{DataCache.getInstance().importParams.order});
 					}
@@ -206,8 +206,8 @@ public class BillingLogic {
 			molPayment.walletPay(getContext(), bundle, new PaymentListener() {
 
 				@Override
-				public void onBack(int i, Bundle bundle) {
-					if( bundle.get("result").equals("A10000") == true ) {
+				public void onBack(int requestCode, Bundle result) {
+					if( result.get("result").equals("A10000") == true ) {
 						Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_ok"), Toast.LENGTH_SHORT).show();
 						DataCache.getInstance().importParams.billingCallback.onCallback(1,"action.payment",new String[]{DataCache.getInstance().importParams.order});	
 					}
@@ -302,7 +302,7 @@ public class BillingLogic {
         } else if( platform == 101 ) {
         	BillingActivity.startPage(AmazonIapPage.class);
     	} else if( platform == 102 ) {
-    		BillingActivity.startPage(YanexWebViewPage.class);
+    		BillingActivity.startPage(YandexWebViewPage.class);
     	} else if( platform == 103 ) {
     		BillingActivity.startPage(NaverStorePage.class);
     	} else if( platform == 104 ) {

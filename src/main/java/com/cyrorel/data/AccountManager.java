@@ -79,9 +79,9 @@ public class AccountManager {
     public static void removeAccount(Account account) {
         AccountList accountList = getAccountList();
         AccountList newAccountList = new AccountList();
-        for (Account account2 : accountList.getAll()) {
-            if (!account2.getAccount().equalsIgnoreCase(account.getAccount())) {
-                newAccountList.add(account2);
+        for (Account saved : accountList.getAll()) {
+            if (!saved.getAccount().equalsIgnoreCase(account.getAccount())) {
+                newAccountList.add(saved);
             }
         }
         AccountManager.accountList = newAccountList;
@@ -100,11 +100,11 @@ public class AccountManager {
         AccountList accountList = getAccountList();
         AccountList newAccountList = new AccountList();
         Account currentAccountExist = null;
-        for (Account account2 : accountList.getAll()) {
-            if (!account2.getAccount().equalsIgnoreCase(account.getAccount())) {
-                newAccountList.add(account2);
+        for (Account saved : accountList.getAll()) {
+            if (!saved.getAccount().equalsIgnoreCase(account.getAccount())) {
+                newAccountList.add(saved);
             } else {
-                currentAccountExist = account2;
+                currentAccountExist = saved;
             }
         }
         if (account.getType().length() == 0) {
@@ -118,9 +118,9 @@ public class AccountManager {
         newAccountList.addFirst(account);
         if (newAccountList.length() >= SAVE_MAX) {
             for (int i = newAccountList.length() - 1; i >= 0; i--) {
-                Account account2 = newAccountList.getAll().get(i);
-                if (!account2.getType().equals(Account.TYPE_RANDOM)) {
-                    newAccountList.remove(account2);
+                Account saved = newAccountList.getAll().get(i);
+                if (!saved.getType().equals(Account.TYPE_RANDOM)) {
+                    newAccountList.remove(saved);
                     break;
                 }
             }
@@ -151,17 +151,17 @@ public class AccountManager {
         setCurrentAccount(account);
         AccountList accountList = getAccountList();
         AccountList newAccountList = new AccountList();
-        for (Account account2 : accountList.getAll()) {
-            if (!account2.getType().equals(Account.TYPE_RANDOM)) {
-                newAccountList.add(account2);
+        for (Account saved : accountList.getAll()) {
+            if (!saved.getType().equals(Account.TYPE_RANDOM)) {
+                newAccountList.add(saved);
             }
         }
         newAccountList.addFirst(account);
         if (newAccountList.length() >= SAVE_MAX) {
             for (int i = newAccountList.length() - 1; i >= 0; i--) {
-                Account account2 = newAccountList.getAll().get(i);
-                if (!account2.getType().equals(Account.TYPE_RANDOM)) {
-                    newAccountList.remove(account2);
+                Account saved = newAccountList.getAll().get(i);
+                if (!saved.getType().equals(Account.TYPE_RANDOM)) {
+                    newAccountList.remove(saved);
                     break;
                 }
             }

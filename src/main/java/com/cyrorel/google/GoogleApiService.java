@@ -31,7 +31,7 @@ public class GoogleApiService {
                 }
 
                 @Override
-                public void onConnectionSuspended(int i) {
+                public void onConnectionSuspended(int cause) {
                     // Reconnects straight away on any suspension, whatever the cause code, and
                     // tells the callback nothing until onConnected fires again.
                     googleApiClient.connect();

@@ -296,25 +296,19 @@ public class LoginChangePage extends AbstractDialogPage implements View.OnClickL
                             Account curAccount = AccountManager.getCurrentAccount();
 
                             if (curAccount != null) {
-                                String account = removeAccount.getAccount();
-                                String curAccount2 = curAccount.getAccount();
-
                                 // Deleting the current account also clears it, so the next
                                 // automatic login finds no current account.
-                                if (account.equals(curAccount2)) {
+                                if (removeAccount.getAccount().equals(curAccount.getAccount())) {
                                     AccountManager.clearCurrentAccount();
                                 }
                             }
 
-                            String account = removeAccount.getAccount();
-                            String selectAccount = textAccount.getText().toString();
-
                             // Compared against the shown text, which is the bare account name, so
                             // the selection is dropped only when the deleted account was the one
                             // picked.
-                            if (account.equals(selectAccount)) {
+                            if (removeAccount.getAccount().equals(textAccount.getText().toString())) {
                                 textAccount.setText("");
-                                LoginChangePage.this.selectAccount = null;
+                                selectAccount = null;
                             }
 
                             // Removes the same row from the adapter data so the list stays in step

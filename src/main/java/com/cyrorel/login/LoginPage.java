@@ -151,9 +151,9 @@ public class LoginPage extends AbstractDialogPage implements View.OnClickListene
 		
 		@Override
 		public View getView(final int index, View convertView, ViewGroup parent) {
-			View buttonDelete = super.getView(index, convertView, parent);
+			View view = super.getView(index, convertView, parent);
 			
-			buttonDelete.findViewById(ResUtil.getViewId("cyrorel_login_popup_button")).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(ResUtil.getViewId("cyrorel_login_popup_button")).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -171,9 +171,9 @@ public class LoginPage extends AbstractDialogPage implements View.OnClickListene
 							
 							AccountManager.removeAccount(account);
 							
-							Account account2 = AccountManager.getCurrentAccount();
-							if (account2 != null) {
-								if (account.getAccount().equals(AccountManager.getCurrentAccount().getAccount())) {
+							Account currentAccount = AccountManager.getCurrentAccount();
+							if (currentAccount != null) {
+								if (account.getAccount().equals(currentAccount.getAccount())) {
 									AccountManager.clearCurrentAccount();
 								}
 							}
@@ -193,7 +193,7 @@ public class LoginPage extends AbstractDialogPage implements View.OnClickListene
 					alertDialog.show();
 				}
 			});
-			return buttonDelete;
+			return view;
 		}
 	}
 

@@ -127,8 +127,8 @@ public class LoginVK {
 					String first_name = response.json.getJSONArray("response").getJSONObject(0).getString("first_name");
 					String last_name = response.json.getJSONArray("response").getJSONObject(0).getString("last_name");
 					userName = last_name + first_name;
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				String userId = newToken.userId;
 				String token = newToken.accessToken;

@@ -41,7 +41,7 @@ public class BillingEncode {
 	}
 	
 	public static String enCode(String text, String encode) {
-		String serverId = "";
+		String hex = "";
 		try {
 			byte[] bytes = text.getBytes(encode);
 			if (bytes == null)  {
@@ -58,12 +58,12 @@ public class BillingEncode {
 				if (hexString.length() < 2) {
 					hexString = "0" + hexString;
 				}
-				serverId += hexString.toUpperCase(Locale.getDefault());
+				hex += hexString.toUpperCase(Locale.getDefault());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
 		}
-		return serverId;
+		return hex;
 	}
 }

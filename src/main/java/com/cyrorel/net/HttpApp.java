@@ -47,20 +47,20 @@ public class HttpApp implements OnHttpResultListener {
 					msg = "无法连接服务器";
 					try {
 						msg = ResUtil.getString("cyrorel_http_connect_error");
-					} catch (Exception e2) {
+					} catch (Exception e) {
 					}
 					break;
 				case CONNECT_TIME_OUT:
 					msg = "连接服务器超时";
 					try {
 						msg = ResUtil.getString("cyrorel_http_connect_time_out_error");
-					} catch (Exception e2) {
+					} catch (Exception e) {
 					}
 					break;
 				case RESPONSE_ERROR:
 					try {
 						msg = ResUtil.getString("cyrorel_http_response_error") + String.valueOf(result.getExtra()[0]);
-					} catch (Exception e2) {
+					} catch (Exception e) {
 						msg = "服务器返回：" + result.getExtra()[0];
 					}
 					break;
@@ -68,14 +68,14 @@ public class HttpApp implements OnHttpResultListener {
 					msg = "未知错误";
 					try {
 						msg = ResUtil.getString("cyrorel_http_error");
-					} catch (Exception e2) {
+					} catch (Exception e) {
 					}
 					break;
 				case OUT_OF_MEMORY:
 					msg = "内存不足";
 					try {
 						msg = ResUtil.getString("cyrorel_http_out_of_memory");
-					} catch (Exception e2) {
+					} catch (Exception e) {
 					}
 					break;
 				default:

@@ -65,10 +65,10 @@ public class HttpConnect {
 							}
 							// Only values are URL-encoded; names go in as given, so a name
 							// containing "&" or "=" corrupts the query.
-							String ownerstring = URLEncoder.encode(
+							String encodedValue = URLEncoder.encode(
 									requestParam.getValue(), "utf-8");
 							requestParamsBuilder.append(requestParam.getName())
-									.append("=").append(ownerstring);
+									.append("=").append(encodedValue);
 						}
 					}
 					HttpURLConnection conn = null;

@@ -76,8 +76,7 @@ public class BindAccountPage extends AbstractDialogPage implements View.OnClickL
                         case BUTTERFLY_GOOGLE:
                         case BUTTERFLY_GOOGLE_JAPAN:
                         case BUTTERFLY_MORE_PAYMENT:
-                            // invalidAccount returns true when the account passes the check
-                            if (!AccountCheck.invalidAccount(getContext(), accountString)) {
+                            if (!AccountCheck.isValidAccount(getContext(), accountString)) {
                                 return;
                             }
                             break;
@@ -95,7 +94,7 @@ public class BindAccountPage extends AbstractDialogPage implements View.OnClickL
 
                     // The password is passed twice as both entry and confirmation, so only its
                     // format is checked here.
-                    if (AccountCheck.invalidPwd(getContext(), accountString, pwdString, pwdString)) {
+                    if (AccountCheck.isValidPwd(getContext(), accountString, pwdString, pwdString)) {
 
                         BillingSessionHttpApp billingSessionHttpApp = new BillingSessionHttpApp(
                                 getContext(), new BillingSessionHttpApp.RequestHttpSesssionListener() {

@@ -158,7 +158,7 @@ public class BindAccountPage2 extends BindAccountPage implements View.OnClickLis
 					// For these versions the account is checked by AccountCheck instead of the
 					// email and length rules below. A false result ends the click, so AccountCheck
 					// is expected to show its own message.
-					if(!AccountCheck.invalidAccount(getContext(), accountString))
+					if(!AccountCheck.isValidAccount(getContext(), accountString))
 						return;
 					
 				break;
@@ -186,7 +186,7 @@ public class BindAccountPage2 extends BindAccountPage implements View.OnClickLis
 			// The account string is passed alongside the password, and the password is passed
 			// twice, so the same check serves forms with a confirmation field. Any false result
 			// stops the request.
-			if(!AccountCheck.invalidPwd(getContext(), accountString, pwdString, pwdString))
+			if(!AccountCheck.isValidPwd(getContext(), accountString, pwdString, pwdString))
 			{
 				return;
 			}
@@ -225,8 +225,8 @@ public class BindAccountPage2 extends BindAccountPage implements View.OnClickLis
 					// The old account and password are read before the setters overwrite them, so
 					// the callback can report both the new pair and the previous one.
 					Account account=AccountManager.getCurrentAccount();
-					String account2=account.getAccount();
-					String pwd2=account.getPwd();
+					String oldAccount=account.getAccount();
+					String oldPwd=account.getPwd();
 					
 					account.setAccount(accountString);
 					account.setPwd(pwdString);
@@ -237,11 +237,11 @@ public class BindAccountPage2 extends BindAccountPage implements View.OnClickLis
 					// type the bind is saved and the page closes, but no callback is made.
 					if(DataCache.getInstance().billingLoginCallbackType==BillingLoginCallbackType.NORMAL)
 					{
-						DataCache.getInstance().userCenterParams.billingCallback.onCallback(1, "action.bind.account", new String[]{accountString, pwdString, account2, pwd2});
+						DataCache.getInstance().userCenterParams.billingCallback.onCallback(1, "action.bind.account", new String[]{accountString, pwdString, oldAccount, oldPwd});
 					}
 					else if(DataCache.getInstance().billingLoginCallbackType==BillingLoginCallbackType.PWD_MD5)
 					{
-						DataCache.getInstance().userCenterParams.billingCallback.onCallback(1, "action.bind.account", new String[]{accountString, BillingEncode.MD5(pwdString), account2, BillingEncode.MD5(pwd2)});
+						DataCache.getInstance().userCenterParams.billingCallback.onCallback(1, "action.bind.account", new String[]{accountString, BillingEncode.MD5(pwdString), oldAccount, BillingEncode.MD5(oldPwd)});
 					}
 				}
 				else

@@ -145,16 +145,16 @@ public class BlackDialogPage extends AbstractDialogPage implements View.OnClickL
 			// PWD_MD5 the password is hashed. For any other callback type the array stays null.
 			if(tempAccount.userId==null||tempAccount.token==null)
 			{
-				String[] loginCallUserType=null;
+				String[] loginParams=null;
 				if(DataCache.getInstance().billingLoginCallbackType==BillingLoginCallbackType.NORMAL)
 				{
-					loginCallUserType=new String[]{tempAccount.account.getType(), tempAccount.account.getAccount(), tempAccount.account.getPwd(), tempAccount.isRegister};
+					loginParams=new String[]{tempAccount.account.getType(), tempAccount.account.getAccount(), tempAccount.account.getPwd(), tempAccount.isRegister};
 				}
 				else if(DataCache.getInstance().billingLoginCallbackType==BillingLoginCallbackType.PWD_MD5)
 				{
-					loginCallUserType=new String[]{tempAccount.account.getType(), tempAccount.account.getAccount(), BillingEncode.MD5(tempAccount.account.getPwd()), tempAccount.isRegister};
+					loginParams=new String[]{tempAccount.account.getType(), tempAccount.account.getAccount(), BillingEncode.MD5(tempAccount.account.getPwd()), tempAccount.isRegister};
 				}
-				DataCache.getInstance().importParams.billingCallback.onCallback(1, "action.login", loginCallUserType);
+				DataCache.getInstance().importParams.billingCallback.onCallback(1, "action.login", loginParams);
 			}
 			else
 			{
@@ -163,18 +163,18 @@ public class BlackDialogPage extends AbstractDialogPage implements View.OnClickL
 				// Every other type sends four values.
 				if(type.equals("type.facebook"))
 				{
-					String[] loginCallUserType=new String[]{type, tempAccount.userName, tempAccount.userId, tempAccount.token, tempAccount.tokenBusiness};
-					DataCache.getInstance().importParams.billingCallback.onCallback(1, "action.login", loginCallUserType);
+					String[] loginParams=new String[]{type, tempAccount.userName, tempAccount.userId, tempAccount.token, tempAccount.tokenBusiness};
+					DataCache.getInstance().importParams.billingCallback.onCallback(1, "action.login", loginParams);
 				}
 				else if(type.equals("type.vk"))
 				{
-					String[] loginCallUserType=new String[]{type, tempAccount.userName, tempAccount.userId, tempAccount.token, tempAccount.secret};
-					DataCache.getInstance().importParams.billingCallback.onCallback(1, "action.login", loginCallUserType);
+					String[] loginParams=new String[]{type, tempAccount.userName, tempAccount.userId, tempAccount.token, tempAccount.secret};
+					DataCache.getInstance().importParams.billingCallback.onCallback(1, "action.login", loginParams);
 				}
 				else
 				{
-					String[] loginCallUserType=new String[]{type, tempAccount.userName, tempAccount.userId, tempAccount.token};
-					DataCache.getInstance().importParams.billingCallback.onCallback(1, "action.login", loginCallUserType);
+					String[] loginParams=new String[]{type, tempAccount.userName, tempAccount.userId, tempAccount.token};
+					DataCache.getInstance().importParams.billingCallback.onCallback(1, "action.login", loginParams);
 				}
 			}
 		}

@@ -65,7 +65,7 @@ public class ForgetPwdPage2 extends AbstractDialogPage implements OnClickListene
 					captchaString = inputCaptcha.getText().toString();
 					if (TextUtils.isEmpty(captchaString)) {
 						MyAlertDialog.show(getContext(), ResUtil.getString("cyrorel_forget_pwd_input_captcha"));
-					} else if (AccountCheck.invalidPwd(getContext(), accountString, pwdString, pwd2String)) {
+					} else if (AccountCheck.isValidPwd(getContext(), accountString, pwdString, pwd2String)) {
 						forgetPwdResetEmailSession = new ForgetPwdResetEmailSessionAbroad(accountString, captchaString, pwdString);
 						httpApp.request(forgetPwdResetEmailSession);
 					}

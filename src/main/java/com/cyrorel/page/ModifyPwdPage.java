@@ -63,7 +63,7 @@ public class ModifyPwdPage extends AbstractDialogPage implements OnClickListener
 					if (TextUtils.isEmpty(pwd2String)) {
 						MyAlertDialog.show(getContext(), ResUtil.getString("cyrorel_modify_pwd_input_new_pwd2"));
 					} else {
-						if (AccountCheck.invalidPwd(getContext(), AccountManager.getCurrentAccount().getAccount(), pwdString, pwd2String)) {
+						if (AccountCheck.isValidPwd(getContext(), AccountManager.getCurrentAccount().getAccount(), pwdString, pwd2String)) {
 							if (pwdString.equals(oldPwd)) {
 								MyAlertDialog.show(getContext(), ResUtil.getString("cyrorel_pwd_invalid_same_old"));
 							} else {

@@ -54,7 +54,7 @@ public class PaymentOrderPage extends AbstractDialogPage implements OnClickListe
 	 * Shared client for every request after the balance query. The responses come back to this
 	 * page, and the one that matches a session field decides the next step.
 	 */
-	private HttpApp httpUtil;
+	private HttpApp httpApp;
 
 	private BigDecimal price;
 	private BigDecimal remain;
@@ -110,13 +110,13 @@ public class PaymentOrderPage extends AbstractDialogPage implements OnClickListe
 		// recent query request.
 		querySession = new SnailCoinQuerySession();
 
-		HttpApp httpApp = new HttpApp(getContext());
+		HttpApp queryHttpApp = new HttpApp(getContext());
 		// The query runs silently, with no progress dialog and no error toast. If it fails, remain
 		// stays null and the pay button does nothing.
-		httpApp.setDialogUseful(false);
-		httpApp.setShowErrorToast(false);
-		httpApp.setOnHttpResultListener(this);
-		httpApp.request(querySession);
+		queryHttpApp.setDialogUseful(false);
+		queryHttpApp.setShowErrorToast(false);
+		queryHttpApp.setOnHttpResultListener(this);
+		queryHttpApp.request(querySession);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class PaymentOrderPage extends AbstractDialogPage implements OnClickListe
 				args.putInt(PaymentWebViewPage.STATE, 0);
 
 				getTokenSession = new BillingLoginGetTokenSessionAbroad();
-				httpUtil.request(getTokenSession);
+				httpApp.request(getTokenSession);
 			}
 		});
 		dialog.show();
@@ -171,7 +171,7 @@ public class PaymentOrderPage extends AbstractDialogPage implements OnClickListe
 				args.putInt(PaymentWebViewPage.STATE, 1);
 
 				getTokenSession = new BillingLoginGetTokenSessionAbroad();
-				httpUtil.request(getTokenSession);
+				httpApp.request(getTokenSession);
 			}
 		});
 		dialog.show();
@@ -212,10 +212,10 @@ public class PaymentOrderPage extends AbstractDialogPage implements OnClickListe
 		});
 
 		// 忘记密码链接
-		TextView textLaws = (TextView) dialog.findViewById(ResUtil.getViewId("cyrorel_payment_dialog_text"));
-		String text = textLaws.getText().toString();
-		textLaws.setText(Html.fromHtml("<u>" + text + "</u>"));
-		textLaws.setOnClickListener(new OnClickListener() {
+		TextView textForgetPwd = (TextView) dialog.findViewById(ResUtil.getViewId("cyrorel_payment_dialog_text"));
+		String text = textForgetPwd.getText().toString();
+		textForgetPwd.setText(Html.fromHtml("<u>" + text + "</u>"));
+		textForgetPwd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -225,7 +225,7 @@ public class PaymentOrderPage extends AbstractDialogPage implements OnClickListe
 				args.putInt(PaymentWebViewPage.STATE, 2);
 
 				getTokenSession = new BillingLoginGetTokenSessionAbroad();
-				httpUtil.request(getTokenSession);
+				httpApp.request(getTokenSession);
 			}
 		});
 
@@ -242,7 +242,7 @@ public class PaymentOrderPage extends AbstractDialogPage implements OnClickListe
 					MyAlertDialog.show(getContext(), ResUtil.getString("cyrorel_payment_dialog_text_pwd_error"));
 				} else {
 					createSession = new SnailCoinCreateSession();
-					httpUtil.request(createSession);
+					httpApp.request(createSession);
 				}
 			}
 		});
@@ -267,7 +267,7 @@ public class PaymentOrderPage extends AbstractDialogPage implements OnClickListe
 					showNoMoneyDialog();
 				} else {
 					checkPwdSession = new SnailCoinCheckPwdSession();
-					httpUtil.request(checkPwdSession);
+					httpApp.request(checkPwdSession);
 				}
 			}
 		}
@@ -299,8 +299,8 @@ public class PaymentOrderPage extends AbstractDialogPage implements OnClickListe
 		textPrice.setText(ResUtil.getString("cyrorel_payment_order_price") + price);
 
 		// 查询余额
-		httpUtil = new HttpApp(getContext());
-		httpUtil.setOnHttpResultListener(this);
+		httpApp = new HttpApp(getContext());
+		httpApp.setOnHttpResultListener(this);
 		requestQuery();
 	}
 
@@ -314,15 +314,15 @@ public class PaymentOrderPage extends AbstractDialogPage implements OnClickListe
 			// since replaced falls through and is ignored.
 			if (httpSession.equals(querySession)) {
 				// 显示剩余余额
-				SnailCoinQuerySession.Response querySession = new SnailCoinQuerySession.Response(response);
+				SnailCoinQuerySession.Response queryResponse = new SnailCoinQuerySession.Response(response);
 				// Throws NumberFormatException if points is not a decimal string.
-				remain = new BigDecimal(querySession.getPoints());
+				remain = new BigDecimal(queryResponse.getPoints());
 				textRemain.setText(ResUtil.getString("cyrorel_payment_order_remain") + remain);
 			} else if (httpSession.equals(checkPwdSession)) {
 				// 检查是否设置了支付密码
-				SnailCoinCheckPwdSession.Response checkPwdSession = new SnailCoinCheckPwdSession.Response(response);
-				if (checkPwdSession.getCode() == 1) {
-					if (!checkPwdSession.isHadPwd()) {
+				SnailCoinCheckPwdSession.Response checkPwdResponse = new SnailCoinCheckPwdSession.Response(response);
+				if (checkPwdResponse.getCode() == 1) {
+					if (!checkPwdResponse.isHadPwd()) {
 						// 没有支付密码
 						showNoPasswordDialog();
 					} else {
@@ -330,24 +330,24 @@ public class PaymentOrderPage extends AbstractDialogPage implements OnClickListe
 						showPaymentDialog();
 					}
 				} else {
-					Toast.makeText(getContext(), checkPwdSession.getMessage(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), checkPwdResponse.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			} else if (httpSession.equals(createSession)) {
 				// 创建订单
-				SnailCoinCreateSession.Response createSession = new SnailCoinCreateSession.Response(response);
-				if (createSession.getCode() == 1) {
+				SnailCoinCreateSession.Response createResponse = new SnailCoinCreateSession.Response(response);
+				if (createResponse.getCode() == 1) {
 					// pwd was captured in the password dialog before the create request was sent.
-					paymentSession = new SnailCoinPaymentSession(createSession.getTxid(), pwd);
-					httpUtil.request(paymentSession);
+					paymentSession = new SnailCoinPaymentSession(createResponse.getTxid(), pwd);
+					httpApp.request(paymentSession);
 				} else {
-					Toast.makeText(getContext(), createSession.getMessage(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), createResponse.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			} else if (httpSession.equals(paymentSession)) {
 				// 支付订单
-				BaseJsonResponse paymentSession = new BaseJsonResponse(response);
+				BaseJsonResponse paymentResponse = new BaseJsonResponse(response);
 				// Code 1 and code 2200 both lead to the success result, which is the default when
 				// no SUCCESS argument is passed. Every other code opens the failure result.
-				if (paymentSession.getCode() == 1 || paymentSession.getCode() == 2200) {
+				if (paymentResponse.getCode() == 1 || paymentResponse.getCode() == 2200) {
 					// 进入支付结果界面
 					getPageManager().forward(PaymentResultPage.class);
 				} else {

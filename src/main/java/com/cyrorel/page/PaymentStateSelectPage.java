@@ -39,7 +39,7 @@ public class PaymentStateSelectPage extends AbstractDialogPage implements OnClic
 	private PaymentStateSessionAbroad stateSession;
 	private PaymentStateResponse paymentStateResponse;
 
-	private HttpApp httpUtil;
+	private HttpApp httpApp;
 
 	/**
 	 * 创建layout
@@ -126,8 +126,8 @@ public class PaymentStateSelectPage extends AbstractDialogPage implements OnClic
 		String indexs[] = paymentStateResponse.getIndexs();
 		String index = indexs[position];
 
-		int varietyId = ((Platform) paymentStateResponse.getPlatforms().get(index)).getPlatformId();
-		String varietyName = ((Platform) paymentStateResponse.getPlatforms().get(index)).getName();
+		int platformId = paymentStateResponse.getPlatforms().get(index).getPlatformId();
+		String platformName = paymentStateResponse.getPlatforms().get(index).getName();
 
 		// The activity finishes before the callback fires. Action code 1 and the action string are
 		// what the caller receives.
@@ -135,7 +135,7 @@ public class PaymentStateSelectPage extends AbstractDialogPage implements OnClic
 		DataCache.getInstance().importParams.billingCallback.onCallback(
 				1,
 				"action.select.payment",
-				new String[] { String.valueOf(varietyId), varietyName });
+				new String[] { String.valueOf(platformId), platformName });
 	}
 
 	@Override
@@ -147,9 +147,9 @@ public class PaymentStateSelectPage extends AbstractDialogPage implements OnClic
 		if (paymentStateResponse == null || paymentStateResponse.getPlatforms() == null) {
 			// 请求支付渠道列表
 			stateSession = new PaymentStateSessionAbroad();
-			httpUtil = new HttpApp(getContext());
-			httpUtil.setOnHttpResultListener(this);
-			httpUtil.request(stateSession);
+			httpApp = new HttpApp(getContext());
+			httpApp.setOnHttpResultListener(this);
+			httpApp.request(stateSession);
 		} else {
 			gridView.setAdapter(createAdapter());
 		}

@@ -188,7 +188,7 @@ public class RegisterPage extends AbstractDialogPage
                             // account-format check; any other input must pass it.
                             boolean isRandom = accountString.equals(userName);
                             if (!isRandom) {
-                                if (!AccountCheck.invalidAccount(getContext(), accountString)) {
+                                if (!AccountCheck.isValidAccount(getContext(), accountString)) {
                                     return;
                                 }
                             }
@@ -210,7 +210,7 @@ public class RegisterPage extends AbstractDialogPage
                     }
                     // The password is passed twice, as both entry and confirmation, since this
                     // page has a single password field.
-                    if (AccountCheck.invalidPwd(getContext(), accountString, pwdString, pwdString)) {
+                    if (AccountCheck.isValidPwd(getContext(), accountString, pwdString, pwdString)) {
                         // The registration request is sent only after the advertising id lookup
                         // completes, so the request goes out asynchronously.
                         new GoogleAdId(getContext(), new GoogleAdId.OnCompleteListener() {

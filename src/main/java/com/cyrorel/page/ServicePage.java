@@ -28,7 +28,7 @@ public class ServicePage extends AbstractDialogPage
     private UserCenterAdapter adapter;
     
     private List<UserCenterAdapter.AdapterData> data;
-    private List<Integer> userCenterTypes;
+    private List<Integer> serviceTypes;
 
     @Override
     public int createLayoutId() {
@@ -51,13 +51,13 @@ public class ServicePage extends AbstractDialogPage
                 "cyrorel_service_list_view"));
         listView.setOnItemClickListener(this);
         
-        userCenterTypes = new ArrayList<Integer>();
-        userCenterTypes.add(SERVICE_EMAIL);
+        serviceTypes = new ArrayList<Integer>();
+        serviceTypes.add(SERVICE_EMAIL);
         data = new ArrayList<UserCenterAdapter.AdapterData>();
-        // Index i of data matches index i of userCenterTypes only because every type adds exactly
+        // Index i of data matches index i of serviceTypes only because every type adds exactly
         // one entry.
-        for (int i = 0; i < userCenterTypes.size(); i++) {
-            if (userCenterTypes.get(i) == SERVICE_EMAIL) {
+        for (int i = 0; i < serviceTypes.size(); i++) {
+            if (serviceTypes.get(i) == SERVICE_EMAIL) {
                 int resId = ResUtil.getDrawableId(
                         "cyrorel_icon_service_email");
                 int textId = ResUtil.getStringId(
@@ -84,9 +84,9 @@ public class ServicePage extends AbstractDialogPage
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        // Positions map through userCenterTypes, which must stay in the same order as the adapter
+        // Positions map through serviceTypes, which must stay in the same order as the adapter
         // data.
-        switch (userCenterTypes.get(position)) {
+        switch (serviceTypes.get(position)) {
             case SERVICE_EMAIL:
                 // Starting the intent throws when no app handles mailto, which shows the error
                 // toast instead of crashing.

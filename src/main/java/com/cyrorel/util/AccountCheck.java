@@ -13,7 +13,7 @@ public class AccountCheck {
     /**
      * 6-50 characters; an account with '@' must be a valid e-mail address.
      */
-    public static boolean invalidAccount(Context context, String account) {
+    public static boolean isValidAccount(Context context, String account) {
         String error = null;
         if (account.length() < 6 || account.length() > 50) {
             error = "cyrorel_account_invalid_length";
@@ -27,7 +27,7 @@ public class AccountCheck {
      * Both entries equal, 6-20 letters or digits, not one repeated character, not an ascending
      * or descending run, and not the account itself.
      */
-    public static boolean invalidPwd(Context context, String account, String pwd, String pwdConfirm) {
+    public static boolean isValidPwd(Context context, String account, String pwd, String pwdConfirm) {
         String error = null;
         if (!pwd.equals(pwdConfirm)) {
             error = "cyrorel_pwd_invalid_confirm";

@@ -258,8 +258,8 @@ public class AmazonIapManager {
 
 				// The local counter is raised before the consume request, so it counts a grant
 				// even if consuming later fails.
-				userIapData.setRemainingOranges(userIapData
-						.getRemainingOranges() + 1);
+				userIapData.setRemainingPurchases(userIapData
+						.getRemainingPurchases() + 1);
 				saveUserIapData();
 				billingAmazonConsume(receipt, userData, MAX_RETRY);
 				return;
@@ -287,8 +287,8 @@ public class AmazonIapManager {
 		final SharedPreferences settings = context.getSharedPreferences(
 				preference, Activity.MODE_PRIVATE);
 
-		data.setRemainingOranges(settings.getInt(REMAINING, 0));
-		data.setConsumedOranges(settings.getInt(CONSUMED, 0));
+		data.setRemainingPurchases(settings.getInt(REMAINING, 0));
+		data.setConsumedPurchases(settings.getInt(CONSUMED, 0));
 
 		return data;
 	}
@@ -308,8 +308,8 @@ public class AmazonIapManager {
 					preference, Activity.MODE_PRIVATE);
 			final SharedPreferences.Editor editor = settings.edit();
 
-			editor.putInt(REMAINING, userIapData.getRemainingOranges());
-			editor.putInt(CONSUMED, userIapData.getConsumedOranges());
+			editor.putInt(REMAINING, userIapData.getRemainingPurchases());
+			editor.putInt(CONSUMED, userIapData.getConsumedPurchases());
 			// Commit settings
 			editor.commit();
 

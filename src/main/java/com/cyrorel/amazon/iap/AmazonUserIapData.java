@@ -8,8 +8,8 @@ public class AmazonUserIapData {
 
 	private final String amazonUserId;
 	private final String marketplace;
-	private int remainingOranges;
-	private int consumedOranges;
+	private int remainingPurchases;
+	private int consumedPurchases;
 
 	public AmazonUserIapData(String amazonUserId, String marketplace) {
 		this.amazonUserId = amazonUserId;
@@ -20,19 +20,19 @@ public class AmazonUserIapData {
 		return amazonUserId;
 	}
 
-	public int getRemainingOranges() {
-		return remainingOranges;
+	public int getRemainingPurchases() {
+		return remainingPurchases;
 	}
 
-	public void setRemainingOranges(int remainingOranges) {
-		this.remainingOranges = remainingOranges;
+	public void setRemainingPurchases(int remainingPurchases) {
+		this.remainingPurchases = remainingPurchases;
 	}
 
-	public int getConsumedOranges() {
-		return consumedOranges;
+	public int getConsumedPurchases() {
+		return consumedPurchases;
 	}
 
-	public void setConsumedOranges(int consumedOranges) {
-		this.consumedOranges = consumedOranges;
+	public void setConsumedPurchases(int consumedPurchases) {
+		this.consumedPurchases = consumedPurchases;
 	}
 }

@@ -31,12 +31,12 @@ public class Easy2PayPage extends AbstractEmptyDialogPage implements Easy2PayLis
 		String easy2pay_secret_key =ResUtil.getString("new_e2p_secret_key");
 
 		handler = new Handler();
-		TelephonyManager iPhoneManager = (TelephonyManager)getContext().getSystemService(Context.TELEPHONY_SERVICE);
-		String ope=iPhoneManager.getNetworkOperator();
+		TelephonyManager telephonyManager = (TelephonyManager)getContext().getSystemService(Context.TELEPHONY_SERVICE);
+		String networkOperator=telephonyManager.getNetworkOperator();
 		// The operator string is MCC (3 digits) followed by MNC; it is empty without a network
-		if (ope!=null && ope.length() > 3) {
-			mcc=Integer.parseInt(ope.substring(0, 3))+"";
-			mnc=Integer.parseInt(ope.substring(3))+"";
+		if (networkOperator!=null && networkOperator.length() > 3) {
+			mcc=Integer.parseInt(networkOperator.substring(0, 3))+"";
+			mnc=Integer.parseInt(networkOperator.substring(3))+"";
 			
 			Log.d(TAG, "mcc="+mcc+";mnc="+mnc);
 		   e2p= new Easy2Pay(getContext(), easy2pay_partner_id, easy2pay_secret_key,

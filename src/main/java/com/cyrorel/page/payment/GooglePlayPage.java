@@ -155,9 +155,9 @@ public class GooglePlayPage extends AbstractEmptyDialogPage{
 			@Override
 			public void onHttpResult(HttpResult result) {
 				if (result.isSuccess()) {
-					String respone = (String) result.getHttpSession()
+					String response = (String) result.getHttpSession()
 							.getResponseData();
-					BaseJsonResponse jsonResponse = new BaseJsonResponse(respone);
+					BaseJsonResponse jsonResponse = new BaseJsonResponse(response);
 					LogInfo.d(TAG, "consume:" + jsonResponse.getCode() + ";" + jsonResponse.getMessage());
 					if (jsonResponse.getCode() == 1) {
 						Toast.makeText(
@@ -200,9 +200,9 @@ public class GooglePlayPage extends AbstractEmptyDialogPage{
 			@Override
 			public void onHttpResult(HttpResult result) {
 				if (result.isSuccess()) {
-					String respone = (String) result.getHttpSession()
+					String response = (String) result.getHttpSession()
 							.getResponseData();
-					BaseJsonResponse jsonResponse = new BaseJsonResponse(respone);
+					BaseJsonResponse jsonResponse = new BaseJsonResponse(response);
 					LogInfo.d(TAG, "save:" + jsonResponse.getCode() + ";" + jsonResponse.getMessage());
 					if (jsonResponse.getCode() == 1) {
 						mHelper.consumeAsync(purchase, new MyOnConsumeFinishedListener());

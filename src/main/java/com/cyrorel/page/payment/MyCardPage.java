@@ -43,17 +43,17 @@ public class MyCardPage extends AbstractEmptyDialogPage {
 			@Override
 			public void onHttpResult(HttpResult result) {
 				if(result.isSuccess()){
-					String respone = (String) result.getHttpSession().getResponseData();
-					MyCardPrePurchaseSession.Response meRespone = new MyCardPrePurchaseSession.Response(respone);
-					if(meRespone.getCode() == 1){
-						String authCode = meRespone.getAuthCode();
+					String response = (String) result.getHttpSession().getResponseData();
+					MyCardPrePurchaseSession.Response jsonResponse = new MyCardPrePurchaseSession.Response(response);
+					if(jsonResponse.getCode() == 1){
+						String authCode = jsonResponse.getAuthCode();
 						Log.d(TAG, "authCode="+authCode);
 						MyCardSDK myCard = new MyCardSDK(getActivity());
 						myCard.StartPayActivityForResult(DataCache.getInstance().isSandbox, new String[]{authCode});
 					}else {
 						Toast.makeText(
 								getContext(),
-								meRespone.getMessage(),
+								jsonResponse.getMessage(),
 								Toast.LENGTH_SHORT).show();
 						getActivity().finish();
 					}
@@ -73,9 +73,9 @@ public class MyCardPage extends AbstractEmptyDialogPage {
 			@Override
 			public void onHttpResult(HttpResult result) {
 				if(result.isSuccess()){
-					String respone = (String) result.getHttpSession().getResponseData();
-					BaseJsonResponse meRespone = new BaseJsonResponse(respone);
-					if(meRespone.getCode() == 1){
+					String response = (String) result.getHttpSession().getResponseData();
+					BaseJsonResponse jsonResponse = new BaseJsonResponse(response);
+					if(jsonResponse.getCode() == 1){
 						Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_ok"), Toast.LENGTH_SHORT).show();
 						DataCache.getInstance().importParams.billingCallback.onCallback
 						(1, "action.payment", 
@@ -84,7 +84,7 @@ public class MyCardPage extends AbstractEmptyDialogPage {
 					}else {
 						Toast.makeText(
 								getContext(),
-								meRespone.getMessage(),
+								jsonResponse.getMessage(),
 								Toast.LENGTH_SHORT).show();
 						getActivity().finish();
 					}

@@ -203,7 +203,7 @@ public class NaverStorePage extends AbstractEmptyDialogPage {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if ( NaverStorePage.this.niapHelper != null ) {
+        if ( this.niapHelper != null ) {
             // Clearing the field makes the listeners' null checks skip work that arrives after
             // destruction.
             this.niapHelper.terminate();

@@ -134,8 +134,7 @@ public class OneStorePage extends AbstractEmptyDialogPage {
         builder.put("appid", appId);
         builder.put("tid", DataCache.getInstance().importParams.order);
 
-        String packName = DataCache.getInstance().importParams.productId;
-        builder.put("product_id", packName);
+        builder.put("product_id", DataCache.getInstance().importParams.productId);
         String productName = DataCache.getInstance().importParams.productName;
         if (!TextUtils.isEmpty(productName)) {
             builder.put("product_name", productName);

@@ -8,11 +8,11 @@ import com.cyrorel.util.BillingUtil;
  * 发送重置密码邮件 */
 public class ForgetPwdSendEmailSessionAbroad extends BillingAbroadHttpSession{
 
-	public ForgetPwdSendEmailSessionAbroad(String emial) {
+	public ForgetPwdSendEmailSessionAbroad(String account) {
 		DataCache cache = DataCache.getInstance();
 		
 		setAddress(String.format("http://%s/json/passport/password/sendemailtoken.post",cache.hostParams.hostAbroad));
-		addBillingPair("account", emial);
+		addBillingPair("account", account);
 		addBillingPair("issuerId", "1");
 		addBillingPair("clientIp", BillingUtil.getLocalIp());
 		if(cache.locale != null){
