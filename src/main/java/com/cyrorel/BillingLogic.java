@@ -120,7 +120,7 @@ public class BillingLogic {
 				@Override
 				public void SuccessPaybyGoodGamesCoin(String result) {
 					try {
-						JSONObject ggObject = new JSONObject(result.toString());
+						JSONObject ggObject = new JSONObject(result);
 						JSONObject data = new JSONObject(
 								ggObject.getString("data"));
 						String gg_transaction_id = data
@@ -155,9 +155,7 @@ public class BillingLogic {
 
 			Log.d(TAG,"mol_wallet_app_code=" + mol_e2p_app_code);
 			
-			MOLPayment molPayment = null;
-			
-			molPayment = new MOLPayment(getContext(),mol_e2p_secret_key,mol_e2p_app_code);
+			MOLPayment molPayment = new MOLPayment(getContext(),mol_e2p_secret_key,mol_e2p_app_code);
 
 			Bundle bundle = new Bundle();
 			bundle.putString("referenceId", DataCache.getInstance().importParams.order);
@@ -193,9 +191,7 @@ public class BillingLogic {
 
 			Log.d(TAG,"mol_wallet_app_code=" + mol_wallet_app_code);
 			
-			MOLPayment molPayment = null;
-			
-			molPayment = new MOLPayment(getContext(),mol_wallet_secret_key,mol_wallet_app_code);
+			MOLPayment molPayment = new MOLPayment(getContext(),mol_wallet_secret_key,mol_wallet_app_code);
 
 			Bundle bundle = new Bundle();
 			bundle.putString("referenceId", DataCache.getInstance().importParams.order);
@@ -373,7 +369,7 @@ public class BillingLogic {
 								if( res.getCode() == 1 ) {
 									// 성공
 									json.put(currentAccount.getAid());
-									BillingLogic.this.configuration.setSendAd(json.toString());
+									configuration.setSendAd(json.toString());
 								}
 							}
 						}

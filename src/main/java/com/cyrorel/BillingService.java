@@ -270,7 +270,7 @@ public class BillingService {
         Bundle bundle = new Bundle();
         // State 1 tells LoginAdapterPage this is a fresh login. loginChange passes 2 for account
         // switching.
-        bundle.putInt("state", 1);
+        bundle.putInt(LoginAdapterPage.STATE, LoginAdapterPage.STATE_LOGIN);
         BillingActivity.startPage(LoginAdapterPage.class, bundle);
     }
 
@@ -305,7 +305,7 @@ public class BillingService {
 
         Bundle bundle = new Bundle();
         // State 2 marks an account switch, as opposed to the plain login's 1.
-        bundle.putInt("state", 2);
+        bundle.putInt(LoginAdapterPage.STATE, LoginAdapterPage.STATE_LOGIN_CHANGE);
         BillingActivity.startPage(LoginAdapterPage.class, bundle);
     }
 

@@ -156,7 +156,7 @@ public class LoginAdapterPage extends AbstractEmptyDialogPage {
 
                 LoginGoogle.getInstance().autoLogin();
 
-            } else if (AccountManager.getCurrentAccount().getType().equals("type.amazon")) {
+            } else if (account.getType().equals("type.amazon")) {
 
                 Log.d(TAG, "current account is amazon");
 

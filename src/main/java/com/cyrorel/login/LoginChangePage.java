@@ -2,6 +2,7 @@ package com.cyrorel.login;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -181,7 +182,7 @@ public class LoginChangePage extends AbstractDialogPage implements View.OnClickL
         popupWindow = new PopupWindow(popView, pwidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         // A background drawable is set so the outside touches and back key can dismiss the popup.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
@@ -248,7 +249,7 @@ public class LoginChangePage extends AbstractDialogPage implements View.OnClickL
 
         // The list position is used as an index into the account manager's list, so both must keep
         // the same order.
-        Account account = (Account) AccountManager.getAccountList().getAll().get(position);
+        Account account = AccountManager.getAccountList().getAll().get(position);
 
         // Shows the bare account name, without the random-account prefix used in the list.
         textAccount.setText(account.getAccount());
@@ -289,7 +290,7 @@ public class LoginChangePage extends AbstractDialogPage implements View.OnClickL
 
                             // Looked up by position when delete is pressed; this depends on the
                             // manager's list and data staying aligned after earlier removals.
-                            Account removeAccount = (Account) AccountManager.getAccountList().getAll().get(position);
+                            Account removeAccount = AccountManager.getAccountList().getAll().get(position);
 
                             AccountManager.removeAccount(removeAccount);
 

@@ -110,8 +110,8 @@ public class LoginMainPage extends AbstractDialogPage implements View.OnClickLis
             Account account = AccountManager.getRandomAccount();
             if (account == null) {
                 // The ad id is fetched first, and the registration request is sent only after that
-                // finishes. The GoogleAdId object is not kept; only its listener matters.
-                GoogleAdId googleAdId = new GoogleAdId(getContext(), new GoogleAdId.OnCompleteListener() {
+                // finishes.
+                new GoogleAdId(getContext(), new GoogleAdId.OnCompleteListener() {
                     @Override
                     public void onComplete() {
                         registerRandomSession = new RegisterRandomSessionAbroad();

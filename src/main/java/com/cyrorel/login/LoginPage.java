@@ -262,7 +262,7 @@ public class LoginPage extends AbstractDialogPage implements View.OnClickListene
 	}
 	
 	@Override
-	public void onCreate(android.os.Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		buttonClose = findViewById(ResUtil.getViewId("cyrorel_title_button_close"));

@@ -59,7 +59,7 @@ public class HttpApp implements OnHttpResultListener {
 					break;
 				case RESPONSE_ERROR:
 					try {
-						msg = ResUtil.getString("cyrorel_http_response_error") + String.valueOf(result.getExtra()[0]);
+						msg = ResUtil.getString("cyrorel_http_response_error") + result.getExtra()[0];
 					} catch (Exception e) {
 						msg = "服务器返回：" + result.getExtra()[0];
 					}

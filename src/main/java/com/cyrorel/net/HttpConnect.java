@@ -80,9 +80,7 @@ public class HttpConnect {
 						if (!TextUtils.isEmpty(requestParamsBuilder)) {
 							// For GET, params are appended to the address, e.g. "host/a" with
 							// a=1,b=2 becomes "host/a?a=1&b=2".
-							url = new StringBuilder(String.valueOf(url)).append("?")
-									.append(requestParamsBuilder.toString())
-									.toString();
+							url = url + "?" + requestParamsBuilder;
 						}
 						Log.d(TAG + ":request", httpSession.getAddress());
 						conn = (HttpURLConnection) new URL(url).openConnection();

@@ -51,13 +51,13 @@ public class BlackDialogPage extends AbstractDialogPage implements View.OnClickL
 		int w=ViewGroup.LayoutParams.WRAP_CONTENT,h=ViewGroup.LayoutParams.WRAP_CONTENT;
 		if(orientation==Configuration.ORIENTATION_PORTRAIT)
 		{
-			w=(int) ((double)height*0.6*9/16);
-			h=(int) ((double)height*0.6);
+			w=(int) (height*0.6*9/16);
+			h=(int) (height*0.6);
 		}
 		else if(orientation==Configuration.ORIENTATION_LANDSCAPE)
 		{
-			w=(int) ((double)width*0.6);
-			h=(int) ((double)width*0.6*9/16);
+			w=(int) (width*0.6);
+			h=(int) (width*0.6*9/16);
 		}
 		return new ViewGroup.LayoutParams(w, h);
 	}
@@ -109,7 +109,7 @@ public class BlackDialogPage extends AbstractDialogPage implements View.OnClickL
 		else
 		{
 			Bundle bundle=new Bundle();
-			bundle.putInt("state", 2);
+			bundle.putInt(LoginAdapterPage.STATE, LoginAdapterPage.STATE_LOGIN_CHANGE);
 			getPageManager().forward(LoginAdapterPage.class, bundle, false);
 		}
 	}

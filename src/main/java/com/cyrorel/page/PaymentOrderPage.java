@@ -95,9 +95,9 @@ public class PaymentOrderPage extends AbstractDialogPage implements OnClickListe
 		// Example: a 1080 px wide portrait screen gives 972 px, and a 1920 px wide landscape
 		// screen gives 960 px.
 		if (cfg.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			width = (int) ((dm.widthPixels * 0.9));
+			width = (int) (dm.widthPixels * 0.9);
 		} else if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			width = (int) ((dm.widthPixels * 0.5));
+			width = (int) (dm.widthPixels * 0.5);
 		}
 		return new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 	}
@@ -286,7 +286,7 @@ public class PaymentOrderPage extends AbstractDialogPage implements OnClickListe
 		textPrice = (TextView) findViewById(ResUtil.getViewId("cyrorel_payment_order_text_money"));
 		textRemain = (TextView) findViewById(ResUtil.getViewId("cyrorel_payment_order_text_remain"));
 
-		button = (TextView) findViewById(ResUtil.getViewId("cyrorel_payment_order_button"));
+		button = findViewById(ResUtil.getViewId("cyrorel_payment_order_button"));
 		button.setOnClickListener(this);
 
 		// 显示订单信息

@@ -11,7 +11,7 @@ public class BillingStringUtil {
     public static boolean isAscOrDesc(String str, int k) {
         char[] chars = str.toCharArray();
         for (int i = 1; i < chars.length; i++) {
-            if ((char) ((int) chars[i - 1] + k) != chars[i]) {
+            if ((char) (chars[i - 1] + k) != chars[i]) {
                 return false;
             }
         }

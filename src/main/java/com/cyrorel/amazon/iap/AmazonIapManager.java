@@ -29,7 +29,6 @@ import com.cyrorel.session.response.BaseJsonResponse;
 import com.cyrorel.util.ResUtil;
 
 import java.text.SimpleDateFormat;
-import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -74,9 +73,9 @@ public class AmazonIapManager {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (type == 1) {
-							billingAmazonSave(receipt, userData, 3);
+							billingAmazonSave(receipt, userData, MAX_RETRY);
 						} else if (type == 2) {
-							billingAmazonConsume(receipt, userData, 3);
+							billingAmazonConsume(receipt, userData, MAX_RETRY);
 						}
 					}
 				});
@@ -480,7 +479,7 @@ public class AmazonIapManager {
 					PurchasingService
 							.purchase(DataCache.getInstance().importParams.productId);
 				}
-				for (final Receipt receipt : (List<Receipt>) response.getReceipts()) {
+				for (final Receipt receipt : response.getReceipts()) {
 					handleReceipt(receipt, response.getUserData());
 				}
 

@@ -87,9 +87,9 @@ public class GooglePlayPage extends AbstractEmptyDialogPage{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (type == 1) {
-					save(purchase, 3);
+					save(purchase, MAX_RETRY);
 				} else if(type == 2){
-					consume( purchase, 3);
+					consume( purchase, MAX_RETRY);
 				}
 			}
 		});

@@ -224,8 +224,8 @@ public class NaverStorePage extends AbstractEmptyDialogPage {
 
     private PublicKey generatePublicKey(String encodedPublicKey) throws Exception {
 
-        // Flag 0 is Base64.DEFAULT, so the stored key may include line breaks.
-        byte[] decodedKey = Base64.decode(encodedPublicKey, 0);
+        // Base64.DEFAULT lets the stored key include line breaks.
+        byte[] decodedKey = Base64.decode(encodedPublicKey, Base64.DEFAULT);
 
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(decodedKey);
 
@@ -256,14 +256,14 @@ public class NaverStorePage extends AbstractEmptyDialogPage {
 
             PublicKey key = generatePublicKey(ResUtil.getString("naver_public_key"));
 
-            java.security.Signature sig = java.security.Signature.getInstance("SHA1withRSA");
+            Signature sig = Signature.getInstance("SHA1withRSA");
 
             sig.initVerify(key);
             // The bytes come from the platform default charset, which must match the encoding the
             // signature was made over.
             sig.update(purchaseData.getBytes());
 
-            result = sig.verify(Base64.decode(signature, 0));
+            result = sig.verify(Base64.decode(signature, Base64.DEFAULT));
 
             Log.d(TAG, "Signature Veryfied - " + result);
         } catch (Exception e) {
@@ -309,8 +309,7 @@ public class NaverStorePage extends AbstractEmptyDialogPage {
                     if (response.getCode() == 1) {
                         Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_ok"), Toast.LENGTH_SHORT).show();
                         // The callback runs after finish() is called; finish() does not end the
-                        // activity at once, so the fragment context is still used only by the
-                        // toast above.
+                        // activity at once.
                         getActivity().finish();
                         DataCache.getInstance().importParams.billingCallback.onCallback(1, "action.payment", new String[]{DataCache.getInstance().importParams.order});
                     } else {

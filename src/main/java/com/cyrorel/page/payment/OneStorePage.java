@@ -61,8 +61,6 @@ public class OneStorePage extends AbstractEmptyDialogPage {
                 Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
                 getActivity().finish();
             } else if (msg.what == WHAT_SAVE) {
-                // MAX_RETRY is declared below, but static fields are initialized when the class
-                // loads, so it is already 3 by the time a message arrives.
                 save(MAX_RETRY);
             } else if (msg.what == WHAT_CONSUME) {
                 consume(MAX_RETRY);

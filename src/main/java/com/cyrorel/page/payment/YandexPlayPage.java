@@ -89,16 +89,16 @@ public class YandexPlayPage extends AbstractEmptyDialogPage {
             public void onClick(DialogInterface dialog, int which) {
                 StringBuilder body = new StringBuilder();
                 body.append(ResUtil.getString("cyrorel_payment_alert_service_text_google"));
-                body.append(String.valueOf(purchase.getOrderId()) + "\n");
+                body.append(purchase.getOrderId() + "\n");
                 body.append(ResUtil.getString("cyrorel_payment_alert_service_text_snail"));
-                body.append(String.valueOf(purchase.getDeveloperPayload()) + "\n");
+                body.append(purchase.getDeveloperPayload() + "\n");
                 body.append(ResUtil.getString("cyrorel_payment_alert_service_text_account"));
-                body.append(String.valueOf(AccountManager.getCurrentAccount().getAid()) + "\n");
+                body.append(AccountManager.getCurrentAccount().getAid() + "\n");
                 body.append(ResUtil.getString("cyrorel_payment_alert_service_text_server"));
-                body.append(String.valueOf(DataCache.getInstance().serverId) + "\n");
+                body.append(DataCache.getInstance().serverId + "\n");
                 body.append(ResUtil.getString("cyrorel_payment_alert_service_text_time"));
                 String time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(purchase.getPurchaseTime()));
-                body.append(String.valueOf(time) + "\n");
+                body.append(time + "\n");
 
                 String subject = ResUtil.getString("cyrorel_payment_alert_service_title");
                 body.append(ResUtil.getString("cyrorel_payment_alert_service_text"));
