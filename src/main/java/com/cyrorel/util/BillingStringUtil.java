@@ -59,9 +59,9 @@ public class BillingStringUtil {
 
     public static String showEmail(String src) {
         if (!TextUtils.isEmpty(src)) {
-            String[] a = src.split("@");
+            String[] parts = src.split("@");
             StringBuilder sb = new StringBuilder();
-            char[] chars = a[0].toCharArray();
+            char[] chars = parts[0].toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 if (i < 3) {
                     sb.append(chars[i]);
@@ -70,7 +70,7 @@ public class BillingStringUtil {
                 }
             }
             sb.append("@");
-            sb.append(a[1]);
+            sb.append(parts[1]);
             return sb.toString();
         }
         return "";
@@ -93,13 +93,13 @@ public class BillingStringUtil {
     }
 
     public static String showPrice(BigDecimal price) {
-        long k = (long) (price.doubleValue() * 100);
-        String a = String.valueOf(k / 100);
-        String b = String.valueOf(k % 100);
-        if (b.length() == 1) {
-            b = "0" + b;
+        long cents = (long) (price.doubleValue() * 100);
+        String whole = String.valueOf(cents / 100);
+        String fraction = String.valueOf(cents % 100);
+        if (fraction.length() == 1) {
+            fraction = "0" + fraction;
         }
-        return a + "." + b;
+        return whole + "." + fraction;
     }
 
 }

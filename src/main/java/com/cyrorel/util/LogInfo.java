@@ -53,10 +53,10 @@ public class LogInfo {
             InputStream inputStream = conn.getInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             try {
-                int k = -1;
+                int len = -1;
                 byte[] buffer = new byte[1024];
-                while ((k = inputStream.read(buffer)) != -1) {
-                    baos.write(buffer, 0, k);
+                while ((len = inputStream.read(buffer)) != -1) {
+                    baos.write(buffer, 0, len);
                 }
 
                 byte[] data = baos.toByteArray();
