@@ -103,7 +103,7 @@ public class SnailJointOperationHandler extends Handler
     	switch (msg.what)
     	{
     		//平台初始化参数
-    		case 0:
+    		case SnailJointOperationSDK.REQ_APPSETTING:
     		{
     			// 0 when the key is absent.
     			mOrientation = bundle.getInt("orientation");
@@ -117,7 +117,7 @@ public class SnailJointOperationHandler extends Handler
         		 break;
     		}
     		//初始化
-    		case 1:
+    		case SnailJointOperationSDK.REQ_INIT:
             {
             	
             	// Fills googleId before any order or payment lookup; until message 1 arrives,
@@ -126,25 +126,25 @@ public class SnailJointOperationHandler extends Handler
             	
             	BillingService.setGameId(sm_strGameID);
             	
-            	// Both actions share one result object, but mLoginresult ignores everything except
+            	// Both actions share one result object, but mLoginResult ignores everything except
             	// "action.login", so email binding during login reports nothing here.
-            	mLoginClllback.addAction("action.login",mLoginresult);
-            	mLoginClllback.addAction("action.bind.email",mLoginresult);
+            	mLoginCallback.addAction("action.login",mLoginResult);
+            	mLoginCallback.addAction("action.bind.email",mLoginResult);
             	
             	//直接回报初始化成功
-            	SnailJonitOperationJni.OnInit(0);
+            	SnailJonitOperationJni.OnInit(SnailJonitOperationJni.SNAIL_PLATFORM_INIT_SUCCESS);
             	
             	//setLocale
             	switch (SnailJointOperationSDK.getLanguageIndex())
             	{
             		//简体
-            		case 0:
+            		case SnailJointOperationSDK.LANGUAGE_SIMPLIFIED:
             		{
             			BillingService.setLocale(Locale.SIMPLIFIED_CHINESE);
             			break;
             		}
             		//繁体
-            		case 1:
+            		case SnailJointOperationSDK.LANGUAGE_TRADITIONAL:
             		{
             			BillingService.setLocale(Locale.TRADITIONAL_CHINESE);
             			break;
@@ -160,23 +160,21 @@ public class SnailJointOperationHandler extends Handler
             	//setVersion
             	BillingService.setVersion(BillingVersion.BUTTERFLY_GOOGLE);
             	
-            	// Share outcomes map to SNAIL_SHARE_SUCCESS (1), SNAIL_SHARE_CANCLE (2) and
-            	// SNAIL_SHARE_FAIL (0) in SnailJonitOperationJni.
-            	SnailFBShare.initFB(mActivity, mCallbackManager,new FacebookCallback<com.facebook.share.Sharer.Result>() 
+            	SnailFBShare.initFB(mActivity, mCallbackManager,new FacebookCallback<Sharer.Result>() 
         		{
                     
             		@Override
                     public void onSuccess(Sharer.Result result)
                     {
                         Log.d(TAG, "SnailFBShare onSuccess");
-                        SnailJonitOperationJni.OnShareFacebook(1);
+                        SnailJonitOperationJni.OnShareFacebook(SnailJonitOperationJni.SNAIL_SHARE_SUCCESS);
                     }
 
                     @Override
                     public void onCancel() 
                     {
                         Log.d(TAG, "SnailFBShare onCancel");
-                        SnailJonitOperationJni.OnShareFacebook(2);
+                        SnailJonitOperationJni.OnShareFacebook(SnailJonitOperationJni.SNAIL_SHARE_CANCLE);
                         
                     }
 
@@ -184,7 +182,7 @@ public class SnailJointOperationHandler extends Handler
                     public void onError(FacebookException exception)
                     {
                         Log.d(TAG, "SnailFBShare onError");
-                        SnailJonitOperationJni.OnShareFacebook(0);
+                        SnailJonitOperationJni.OnShareFacebook(SnailJonitOperationJni.SNAIL_SHARE_FAIL);
                     }
             	});
             	              
@@ -192,15 +190,15 @@ public class SnailJointOperationHandler extends Handler
             }
     		
     		//销毁用户中心悬浮窗
-    		case 3:
+    		case SnailJointOperationSDK.REQ_LOGOUT:
             {
                 BillingService.userCenterFloatViewDestory(mActivity);
                 break;
             }
     		//支付
-    		case 4:
+    		case SnailJointOperationSDK.REQ_PAYPRODUCT:
             {
-	            	 // The serial is expected to be the order number that case 8 returned through
+	            	 // The serial is expected to be the order number that REQ_CREATEORDERNO returned through
 	            	 // OnCreateOrderNoRes.
 	            	 String serial = bundle.getString("serial");
 	            	 
@@ -233,7 +231,7 @@ public class SnailJointOperationHandler extends Handler
                 break;
             }
     		//用户中心
-    		case 5:
+    		case SnailJointOperationSDK.REQ_ENTERUSERCENTER:
             {
             	BillingCallback callback = new BillingCallback();
                 callback.addAction("action.bind.email", new BillingCallbackResult() {
@@ -253,7 +251,7 @@ public class SnailJointOperationHandler extends Handler
             }
             
     		//创建订单
-    		case 8:
+    		case SnailJointOperationSDK.REQ_CREATEORDERNO:
             {
             	// strGameID is only logged; the order uses the fixed id set by
             	// BillingService.setGameId in message 1.
@@ -285,18 +283,18 @@ public class SnailJointOperationHandler extends Handler
                     }
                 });
                 //获取googleid
-            	final String strProductId = googleId.get(productId);
+            	final String storeProductId = googleId.get(productId);
             	mServerId = strServerID;
             	mAccountId = strAccountID;
             	
             	// The first argument is always "100", whatever price the bundle carries.
-            	BillingService.createOrderAbroad(mActivity, String.valueOf(100), strProductId, null, null, null, null, null, callback);
+            	BillingService.createOrderAbroad(mActivity, "100", storeProductId, null, null, null, null, null, callback);
             	
             	
                 break;
             }
     		//REQ_ROLELEVELUP
-    		case 9:
+    		case SnailJointOperationSDK.REQ_ROLELEVELUP:
             {
     			Log.d(TAG,"REQ_ROLELEVELUP");
                 int lv = bundle.getInt("nRoleLevel");
@@ -318,7 +316,7 @@ public class SnailJointOperationHandler extends Handler
                 break;
             }
     		//REQ_OPENURL
-    		case 29:
+    		case SnailJointOperationSDK.REQ_OPENURL:
             {
     			Log.d(TAG,"REQ_OPENURL");
     			// A null or malformed URL makes Uri.parse or startActivity throw on this thread;
@@ -332,7 +330,7 @@ public class SnailJointOperationHandler extends Handler
             }
             
     		//REQ_SUBMITLOGINROLEINFO
-    		case 16:
+    		case SnailJointOperationSDK.REQ_SUBMITLOGINROLEINFO:
             {
     			// Reports login success to billing before the server and account ids below are
     			// set.
@@ -375,20 +373,20 @@ public class SnailJointOperationHandler extends Handler
                     }
                 });
                 
-                // Shows the floating user-centre view; case 3 removes it.
+                // Shows the floating user-centre view; REQ_LOGOUT removes it.
                 BillingService.userCenterFloatViewShow(mActivity, null, callback);
 				break;
             }
     		
     		//登录
-    		case 21:
+    		case SnailJointOperationSDK.REQ_LOGINOFFICIAL:
     		{
-    			BillingService.login(mActivity, null, mLoginClllback);
+    			BillingService.login(mActivity, null, mLoginCallback);
     			break;
     		}
     		
     		//REQ_GAMELOGINRES
-    		case 22:
+    		case SnailJointOperationSDK.REQ_GAMELOGINRES:
             {
     			// 0 means the game accepted the login and 1 that it rejected it; other values do
     			// nothing.
@@ -410,14 +408,14 @@ public class SnailJointOperationHandler extends Handler
             }
     		
     		//切换账号
-    		case 23:
+    		case SnailJointOperationSDK.REQ_SWITCHACCOUNT:
     		{
-    			BillingService.loginChange(mActivity, null, mLoginClllback);
+    			BillingService.loginChange(mActivity, null, mLoginCallback);
     			break;
     		}
 
     		//REQ_SHAREFACEBOOK
-    		case 26:
+    		case SnailJointOperationSDK.REQ_SHAREFACEBOOK:
             {
     			Log.d(TAG,"REQ_SHAREFACEBOOK");
     			// These fields keep the last share request; only title, littletitle and url2 are
@@ -435,7 +433,7 @@ public class SnailJointOperationHandler extends Handler
             }
     		
     		//REQ_SHOWWEBVIEW
-    		case 30:
+    		case SnailJointOperationSDK.REQ_SHOWWEBVIEW:
             {
     			Log.d(TAG,"REQ_SHOWWEBVIEW");
                 String url = bundle.getString("strURL");
@@ -448,7 +446,7 @@ public class SnailJointOperationHandler extends Handler
                 break;
             }
     		//选择语言 / 重启应用
-    		case 32:
+    		case SnailJointOperationSDK.REQ_SETLANGUAGE:
     		{
     			int reStart = bundle.getInt("nReStart");
     			String title = "";
@@ -477,19 +475,19 @@ public class SnailJointOperationHandler extends Handler
     			switch (SnailJointOperationSDK.getLanguageIndex())
             	{
             		//简体
-            		case 0:
+            		case SnailJointOperationSDK.LANGUAGE_SIMPLIFIED:
             		{
             			title = "请选择语言";
             			break;
             		}
             		//繁体
-            		case 1:
+            		case SnailJointOperationSDK.LANGUAGE_TRADITIONAL:
             		{
             			title = "請選擇語言";
             			break;
             		}
             		//英语
-            		case 2:
+            		case SnailJointOperationSDK.LANGUAGE_ENGLISH:
             		{
             			title = "Please Choose Language";
             			break;
@@ -541,7 +539,7 @@ public class SnailJointOperationHandler extends Handler
     			break;
     		}
     		//REQ_UNLOCKACHIEVMENT
-    		case 33:
+    		case SnailJointOperationSDK.REQ_UNLOCKACHIEVMENT:
     		{
     			Log.d(TAG, "REQ_UNLOCKACHIEVMENT");
     			
@@ -551,7 +549,7 @@ public class SnailJointOperationHandler extends Handler
     			break;
     		}
     		//REQ_SHOWACHIEVMENTVIEW
-    		case 34:
+    		case SnailJointOperationSDK.REQ_SHOWACHIEVMENT:
     		{
     			Log.d(TAG, "REQ_SHOWWEBREQ_SHOWACHIEVMENTVIEW");
     			PlayGame.Achievements.showAllAchievements(mActivity);
@@ -559,7 +557,7 @@ public class SnailJointOperationHandler extends Handler
     			break;
     		}
     		//REQ_REQUESTFBFRIENDSINVITE
-    		case 35:
+    		case SnailJointOperationSDK.REQ_REQUESTFBFRIENDSINVITE:
     		{
     			Log.d(TAG, "REQ_REQUESTFBFRIENDSINVITE");
     			
@@ -655,12 +653,12 @@ public class SnailJointOperationHandler extends Handler
 
 	}
 	
-	private BillingCallback mLoginClllback = new BillingCallback();
+	private BillingCallback mLoginCallback = new BillingCallback();
 	/**
 	 * Handles login and account-change results. Only "action.login" is processed, and only result
 	 * code 1; failures and cancellations send nothing to native.
 	 */
-	private BillingCallbackResult mLoginresult =  new BillingCallbackResult() 
+	private BillingCallbackResult mLoginResult =  new BillingCallbackResult() 
 	{
 	    
 	    @Override

@@ -170,10 +170,9 @@ public class SnailJointOperationSDK {
 			// 2000. Any read or parse failure returns -1.
 			FileReader fr = new FileReader("/proc/meminfo");
 			BufferedReader br = new BufferedReader(fr, 8192);
-			String localitem = br.readLine().split("\\s+")[1];
+			String memTotalKb = br.readLine().split("\\s+")[1];
 			br.close();
-			Integer mem = Integer.valueOf(localitem);
-			return mem / 1024;
+			return Integer.valueOf(memTotalKb) / 1024;
 		} catch (Exception e) {
 		}
 		return -1;
@@ -491,16 +490,16 @@ public class SnailJointOperationSDK {
 	 * All request methods post to this handler, so it must be set before any of them is called.
 	 * Both values are static and are replaced by each call.
 	 */
-	public static void setActivity(Activity activity, Handler hander) {
+	public static void setActivity(Activity activity, Handler handler) {
 		mActivity = activity;
-		mHandler = hander;
+		mHandler = handler;
 	}
 
 	public static void alertToExit(Activity activity, int reasonCode,
-			boolean isRunning) {
-		// When isRunning is false, the finding is only recorded; startIllegalAppWatcher later sees
+			boolean force) {
+		// When force is false, the finding is only recorded; startIllegalAppWatcher later sees
 		// mHaveIllegalApp and re-reports it as an installed-app hit without scanning again.
-		if (!isRunning) {
+		if (!force) {
 			mHaveIllegalApp = true;
 			return;
 		} else if (reasonCode == RUNNING_ILLEGAL_APP) {
@@ -770,7 +769,7 @@ public class SnailJointOperationSDK {
 	public static void defaultHandleMessage(Message msg) {
 		switch (msg.what) {
 		case REQ_INIT:
-			SnailJonitOperationJni.OnInit(0);
+			SnailJonitOperationJni.OnInit(SnailJonitOperationJni.SNAIL_PLATFORM_INIT_SUCCESS);
 			break;
 		default:
 			break;
@@ -812,10 +811,10 @@ public class SnailJointOperationSDK {
 	public static String getLanguage() {
 		String l = "";
 		SharedPreferences settings = mActivity.getSharedPreferences("language",
-				0);
-		// With no stored value this defaults to index 2, which is English, matching
-		// getLanguageIndex. Unknown indexes also map to "english".
-		int lan = settings.getInt("languageIndex", 2);
+				Context.MODE_PRIVATE);
+		// With no stored value this defaults to English, matching getLanguageIndex. Unknown
+		// indexes also map to "english".
+		int lan = settings.getInt("languageIndex", LANGUAGE_ENGLISH);
 		switch (lan) {
 		case LANGUAGE_SIMPLIFIED:
 			l = "chineses";
@@ -844,9 +843,8 @@ public class SnailJointOperationSDK {
 
 	public static int getLanguageIndex() {
 		SharedPreferences settings = mActivity.getSharedPreferences("language",
-				0);
-		int lan = settings.getInt("languageIndex", LANGUAGE_ENGLISH);
-		return lan;
+				Context.MODE_PRIVATE);
+		return settings.getInt("languageIndex", LANGUAGE_ENGLISH);
 	}
 
 	public static void versionCheck(String path) {
@@ -979,9 +977,7 @@ public class SnailJointOperationSDK {
 	}
 
 	public static String getMacAddress() {
-		String SolutionCode = "";
-		SolutionCode = getClientPushId(mActivity);
-		return SolutionCode;
+		return getClientPushId(mActivity);
 	}
 
 	/**
@@ -989,15 +985,15 @@ public class SnailJointOperationSDK {
 	 * for that action decides what happens.
 	 */
 	public static void start3DMode() {
-		Intent result = new Intent("intent.action.snail.stereo");
-		result.putExtra("stereo", "on");
-		mActivity.sendBroadcast(result);
+		Intent intent = new Intent("intent.action.snail.stereo");
+		intent.putExtra("stereo", "on");
+		mActivity.sendBroadcast(intent);
 	}
 
 	public static void end3DMode() {
-		Intent result = new Intent("intent.action.snail.stereo");
-		result.putExtra("stereo", "off");
-		mActivity.sendBroadcast(result);
+		Intent intent = new Intent("intent.action.snail.stereo");
+		intent.putExtra("stereo", "off");
+		mActivity.sendBroadcast(intent);
 	}
 
 	public static void exitApp() {
@@ -1031,8 +1027,7 @@ public class SnailJointOperationSDK {
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			// Converted with the same /1024 scaling used by the memory watcher. Returns "" when no
 			// activity is set.
-			String string = String.valueOf(SnailUtil.getFreeMemorySize(am)/1024);
-			return string;
+			return String.valueOf(SnailUtil.getFreeMemorySize(am)/1024);
 		}
 		return "";
 	}
@@ -1121,10 +1116,10 @@ public class SnailJointOperationSDK {
 			// Process names and service process names are collected into one list, so an entry in
 			// apps matches if it equals either. Only the first 100 running services are
 			// considered.
-			List<ActivityManager.RunningAppProcessInfo> pss = am.getRunningAppProcesses();
-			if (pss != null) {
-				for (int i = 0; i < pss.size(); i++) {
-					list.add(pss.get(i).processName);
+			List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+			if (processes != null) {
+				for (int i = 0; i < processes.size(); i++) {
+					list.add(processes.get(i).processName);
 				}
 			}
 			List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(100);
@@ -1250,9 +1245,9 @@ public class SnailJointOperationSDK {
 	}
 
 	public static void uploadTraceLog(String appName, String path,
-			int UPLOAD_TYPE, String url) {
+			int maxSize, String url) {
 
-		HttpUtil.sendFileToServer(path, appName, UPLOAD_TYPE, url,
+		HttpUtil.sendFileToServer(path, appName, maxSize, url,
 				new HttpUtil.HttpUpLoadListener() {
 
 					@Override
