@@ -33,28 +33,22 @@ class ADHandler extends Handler
 		super.handleMessage(msg);
 		Bundle data = msg.getData();
 
-		String strChannelId;
 		int event;
 		String strAccount;
-		String strGameId;
 		String strFenbianlv;
 		
 		switch(msg.what)
 		{
 		// Reports use the constructor channel id and ADGAMEID; the channel and game ids in the
-		// message are read only for the AD_PAUSE log line, or not used at all.
+		// message are not read.
 		case AD_PAUSE:
-			strChannelId = data.getString("strChannelId");
 			strAccount = data.getString("strAccount");
-			strGameId = data.getString("strGameId");
 			strFenbianlv = data.getString("strFenbianlv");
 			Log.w(TAG, "AD pause strChannelId=" + mStrMediaChannelId + " " + "strAccount = " + strAccount +  " strGameId = " + ADGAMEID + " strFenbianlv = " + strFenbianlv);
 			UserDefHttpUtil.pause( mActivity, mStrMediaChannelId, strAccount, ADGAMEID, strFenbianlv);
 			break;
 		case AD_RESUME:
-			strChannelId = data.getString("strChannelId");
 			strAccount = data.getString("strAccount");
-			strGameId = data.getString("strGameId");
 			strFenbianlv = data.getString("strFenbianlv");
 			Log.w(TAG, "AD resume strChannelId = " + mStrMediaChannelId + " " + "strAccount = " + strAccount +  " strGameId = " + ADGAMEID + " strFenbianlv = " + strFenbianlv);
 			UserDefHttpUtil.resume(mActivity, mStrMediaChannelId, strAccount, ADGAMEID, strFenbianlv);
@@ -65,9 +59,7 @@ class ADHandler extends Handler
 			// An event code equal to AD_EVENT (3) is dropped and never reported.
 			if (event == AD_EVENT)
 				break;
-			strChannelId = data.getString("strChannelId");
 			strAccount = data.getString("strAccount");
-			strGameId = data.getString("strGameId");
 			strFenbianlv = data.getString("strFenbianlv");
 			Log.w(TAG, "AD event id = " + event + " strChannelId = " + mStrMediaChannelId + " strAccount = " + strAccount + " strGameId = " + ADGAMEID);
 			// The final "2" is sent unchanged with every event.

@@ -23,16 +23,15 @@ public class Accelerometer implements SensorEventListener {
          float x = event.values[0];
          float y = event.values[1];
          float z = event.values[2];
-         float sq_length = (float)Math.sqrt(x * x + y * y + z * z);
+         float length = (float)Math.sqrt(x * x + y * y + z * z);
          
-         // Despite its name, sq_length is the vector magnitude; readings under 0.02 are dropped as
-         // near-zero.
-         if (sq_length < 0.02f)
+         // Readings under 0.02 are dropped as near-zero.
+         if (length < 0.02f)
         	 return; 
          
          // Sensor timestamps are in nanoseconds; dividing by 1,000,000 gives milliseconds, e.g.
          // 5,000,000,000 ns becomes 5000.
-         long stamp = (long) (event.timestamp/ 1000000);
+         long stamp = event.timestamp/ 1000000;
          GL2JNILib.accel(stamp, x, y, z);
     }
     

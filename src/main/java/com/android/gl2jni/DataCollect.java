@@ -18,7 +18,7 @@ public class DataCollect {
 		private static final String TAG = "appstore";
 	
 		private static long smStartGameTime = 0;
-		private static long smPauseSecondsTime = 0;
+		private static long smPauseMillis = 0;
 		/**
 		 * Stays "0" until ActiveAd finds a non-negative media id.
 		 */
@@ -35,9 +35,7 @@ public class DataCollect {
 		private static boolean sm_IsFirst = true;
 	
 		private static long GetCurrMillisTimeToStartGame() {
-			long nTime = System.currentTimeMillis();
-			long GameTimeMillis = nTime - smStartGameTime;
-			return GameTimeMillis;
+			return System.currentTimeMillis() - smStartGameTime;
 		}
 		public static void dataCollectionInit(final int gameId, final int serverId, final String serverIp, final String account, final String roleName, final String channelId, final String url, final String myFenBianLv) {
 			if (mHandler != null) {
@@ -191,7 +189,7 @@ public class DataCollect {
 		public static void onPause(){
 			// Milliseconds since game start, used by onResume to work out how long the app was
 			// away.
-			DataCollect.smPauseSecondsTime = GetCurrMillisTimeToStartGame();
+			DataCollect.smPauseMillis = GetCurrMillisTimeToStartGame();
 			Log.w(TAG, "DataCollect.onPause");
 			if(mADHandler != null)
 			{
@@ -241,7 +239,7 @@ public class DataCollect {
 				long currentTimeMillis = GetCurrMillisTimeToStartGame();
 				int OfflineTime = 0;
 				// 离线时间
-				OfflineTime = Integer.valueOf(String.valueOf((currentTimeMillis - DataCollect.smPauseSecondsTime) / 1000));
+				OfflineTime = (int) ((currentTimeMillis - DataCollect.smPauseMillis) / 1000);
 
 				// Zero, such as the first resume with no pause, sends nothing.
 				if (OfflineTime > 0) {

@@ -2,6 +2,7 @@ package com.ralrenor.enTCPanda;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,9 +41,7 @@ public class LaunchingActivity  extends Activity{
 	}
 	
 	private void playLanuchingVedio() {
-		// The resource id is a raw numeric literal, so it must match the generated id of the
-		// launch video resource.
-		String uri = "android.resource://" + getPackageName() + "/2130968577";
+		String uri = "android.resource://" + getPackageName() + "/" + R.raw.launching;
 		Intent videoIntent = new Intent(this, MediaPlayerActivity.class);
 		videoIntent.putExtra("isLaunchVedio", true);
 		videoIntent.putExtra("url", uri);
@@ -68,7 +67,7 @@ public class LaunchingActivity  extends Activity{
 	    mActivity = this;
 	    setContentView(R.layout.lanuchingactivity);
 	    // Grows from zero to full size around the view centre (0.5 of its own width and height).
-	    mScaleAnimation = new ScaleAnimation(0.0f,1.0f,0.0f,1.0f,ScaleAnimation.RELATIVE_TO_SELF,(float)0.5f,ScaleAnimation.RELATIVE_TO_SELF,(float)0.5f);
+	    mScaleAnimation = new ScaleAnimation(0.0f,1.0f,0.0f,1.0f,ScaleAnimation.RELATIVE_TO_SELF,0.5f,ScaleAnimation.RELATIVE_TO_SELF,0.5f);
 	    mScaleAnimation.setDuration(600);
 	    mScaleAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -89,11 +88,10 @@ public class LaunchingActivity  extends Activity{
 						if (mActivity.isFinishing()) {
 							return;
 						}
-						// Mode 0 is a private preferences file. "isFirstRun" defaults to true, so
-						// a fresh install always shows the dialog.
-						SharedPreferences s = mActivity.getSharedPreferences("language",0); 
-						boolean ischeck = s.getBoolean("isFirstRun", true);
-						if (ischeck == true) {					
+						// "isFirstRun" defaults to true, so a fresh install always shows the dialog.
+						SharedPreferences s = mActivity.getSharedPreferences("language",Context.MODE_PRIVATE); 
+						boolean isFirstRun = s.getBoolean("isFirstRun", true);
+						if (isFirstRun == true) {					
 							String languageCountry = getResources().getConfiguration().locale.getCountry();
 							String dialogtitle = "Please Choose Language";
 							if (languageCountry.equals("CN")){
@@ -119,8 +117,8 @@ public class LaunchingActivity  extends Activity{
 									}
 								});
 							build.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-								public void onClick(android.content.DialogInterface dialog, int which) {
-									SharedPreferences settings = mActivity.getSharedPreferences("language", 0);
+								public void onClick(DialogInterface dialog, int which) {
+									SharedPreferences settings = mActivity.getSharedPreferences("language", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings.edit();
 									editor.putBoolean("isFirstRun", false);
 									// Order matches the item array: 0 simplified, 1 traditional, 2
@@ -130,7 +128,7 @@ public class LaunchingActivity  extends Activity{
 									// the game activity reads it.
 									editor.commit();
 									didLaunchingGame();
-								};
+								}
 							});
 							build.show();
 						}
@@ -142,8 +140,8 @@ public class LaunchingActivity  extends Activity{
 			}
 		});
 	    
-        View mvideoLayout = findViewById(R.id.lanuchingview);
-        mvideoLayout.startAnimation(mScaleAnimation);
+        View launchingView = findViewById(R.id.lanuchingview);
+        launchingView.startAnimation(mScaleAnimation);
     }
 
 }

@@ -328,10 +328,10 @@ public class HttpUtil {
 			zipFile = new File(rootPath + zipFileName);
 
 			FileInputStream fis = new FileInputStream(zipFile);
-			int a = fis.available();
+			int zipSize = fis.available();
 			fis.close();
 			// maxSize is given in KB
-			if (a > maxSize * 1024) {
+			if (zipSize > maxSize * 1024) {
 				if (zipFile != null && zipFile.exists()) {
 					zipFile.delete();
 				}
@@ -341,9 +341,9 @@ public class HttpUtil {
 			// Blocks on the network, so callers must run this off the main thread. Listener
 			// callbacks arrive on the same thread.
 			byte[] result = sendurl(url, zipFile, deviceInfo);
-			String aa = new String(result);
-			Log.d("TAG", "成功  Result == " + aa + " - " + zipFileName);
-			listener.onSuccess(aa);
+			String response = new String(result);
+			Log.d("TAG", "成功  Result == " + response + " - " + zipFileName);
+			listener.onSuccess(response);
 		} catch (Exception e) {
 			listener.onFailure("error exception " + e.getMessage() + " - " + zipFileName);
 		} finally {
@@ -362,7 +362,7 @@ public class HttpUtil {
 	private static byte[] sendurl(String url, File file, String deviceInfo) {
 
 		InputStream is = null;
-		ByteArrayOutputStream bais = null;
+		ByteArrayOutputStream baos = null;
 		DataOutputStream dos = null;
 		HttpURLConnection conn = null;
 		try {
@@ -400,17 +400,17 @@ public class HttpUtil {
 
 
 			is = conn.getInputStream();
-			bais = new ByteArrayOutputStream();
+			baos = new ByteArrayOutputStream();
 			int i = -1;
 			while ((i = is.read()) != -1) {
-				bais.write(i);
+				baos.write(i);
 			}
 			conn.disconnect();
 			is.close();
-			bais.close();
+			baos.close();
 			dos.close();
 
-			return bais.toByteArray();
+			return baos.toByteArray();
 
 		} catch (Exception e) {
 			// Any failure is rethrown unchecked, so sendFileToServer's catch turns it into
@@ -424,9 +424,9 @@ public class HttpUtil {
 					e1.printStackTrace();
 				}
 			}
-			if (bais != null) {
+			if (baos != null) {
 				try {
-					bais.close();
+					baos.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}

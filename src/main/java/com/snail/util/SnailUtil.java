@@ -49,8 +49,8 @@ import java.util.regex.Pattern;
 public class SnailUtil {
 	
 	public static String macAddress = null;
-	public static long fluxUp = 0;//上次记录的进程接收字节数
-	public static long fluxDown = 0;//上次记录的进程发送字节数
+	public static long lastRxBytes = 0;//上次记录的进程接收字节数
+	public static long lastTxBytes = 0;//上次记录的进程发送字节数
 	private static ConnectivityManager connManager;
 	private static NotificationManager noticeManager;
 	private static TelephonyManager telephonyManager;
@@ -249,21 +249,20 @@ public class SnailUtil {
 	
 	// 获取当前SDK版本号
 	public static String getsdkVersion() {
-		String sdkVersion = Const.sdkVersion;
-		return sdkVersion;
+		return Const.sdkVersion;
 	}
 	
 	// 获取当前SD卡剩余容量
 	public static long getRestSDCardSpace() {
-		long reset = -1;
+		long usable = -1;
 		
 		try {
 			File sdcard = new File(Environment.getExternalStorageDirectory().getPath());
-			reset = sdcard.getUsableSpace();
+			usable = sdcard.getUsableSpace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return reset;
+		return usable;
 	}
 	
 	// 获取当前SD卡总容量
@@ -285,8 +284,7 @@ public class SnailUtil {
 	//获取应用详细信息
 	
 	public static String getAppPackage() {
-		String packageName = SnailApp.getContext().getPackageName();
-		return packageName;
+		return SnailApp.getContext().getPackageName();
 	}
 	
 	public static List<String> getAppPackageList() {
@@ -722,8 +720,6 @@ public class SnailUtil {
 			br = new BufferedReader(fr);
 			String text = br.readLine();
 			cpuInfo = text.split(":\\s+", 2);
-			for (int i = 0; i < cpuInfo.length; i++) {
-			}
 			return cpuInfo[1];
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -768,13 +764,13 @@ public class SnailUtil {
 			sb.append(mac);//mac地址
 			projectName="projectName="+projectName+"&";
 			sb.append(projectName);//项目名称
-			Float cpu=(float) 0.0;
-			Float allCpu=(float) 0.0;
+			float cpu=0f;
+			float allCpu=0f;
 			
-			String[] gg=SnailUtil.getPidCpu();//获取CPU占比值
-			if(!"".equals(gg[0])&&(gg[0]!=null)){
-				 cpu=Float.parseFloat(gg[0]);
-				 allCpu=Float.parseFloat(gg[1]);
+			String[] cpuRatio=SnailUtil.getPidCpu();//获取CPU占比值
+			if(!"".equals(cpuRatio[0])&&(cpuRatio[0]!=null)){
+				 cpu=Float.parseFloat(cpuRatio[0]);
+				 allCpu=Float.parseFloat(cpuRatio[1]);
 				}
 			
 			if(cpu>0&&cpu<100){//cpu值合法性判断
@@ -784,10 +780,10 @@ public class SnailUtil {
 				upAllcpu=allCpu;
 			}
 			 
-			String gg2="cpu="+upCpu+"&";
-			sb.append(gg2);
-			String ggAll="cpuAll="+upAllcpu+"&";
-			sb.append(ggAll);//cpu占用率
+			String cpuParam="cpu="+upCpu+"&";
+			sb.append(cpuParam);
+			String cpuAllParam="cpuAll="+upAllcpu+"&";
+			sb.append(cpuAllParam);//cpu占用率
 			long memory=getRunningAppProcessInfo(am);//获取运行时应用占用内存
 			String memoryParam="memory="+memory+"&";//运行内存大小
 			sb.append(memoryParam);
@@ -803,22 +799,22 @@ public class SnailUtil {
 			
 			int uid=android.os.Process.myUid();
 			
-			long upCurrent=TrafficStats.getUidRxBytes(uid);//当前Uid接收字节数
-			long downCurrent=TrafficStats.getUidTxBytes(uid);//当前Uid发送字节数
+			long rxCurrent=TrafficStats.getUidRxBytes(uid);//当前Uid接收字节数
+			long txCurrent=TrafficStats.getUidTxBytes(uid);//当前Uid发送字节数
 			
-			long ggUp=0,ggDown=0;
-			if(fluxUp!=0){//计算此时间内的流量
-				ggUp=downCurrent-fluxDown;//上传流量
-				ggDown=upCurrent-fluxUp;//下载流量
-				Log.d("TAG", "上传的流量 == "+ggUp);
-				Log.d("TAG", "下载的流量 == "+ggDown);
+			long uploaded=0,downloaded=0;
+			if(lastRxBytes!=0){//计算此时间内的流量
+				uploaded=txCurrent-lastTxBytes;//上传流量
+				downloaded=rxCurrent-lastRxBytes;//下载流量
+				Log.d("TAG", "上传的流量 == "+uploaded);
+				Log.d("TAG", "下载的流量 == "+downloaded);
 				
 			}
 			
-			String up="fluxUp="+ggUp+"&";
+			String up="fluxUp="+uploaded+"&";
 			sb.append(up);//流量
 			
-			String down="fluxDown="+ggDown+"&";
+			String down="fluxDown="+downloaded+"&";
 			sb.append(down);//流量
 			
 			SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -826,11 +822,11 @@ public class SnailUtil {
 			sb.append(nowTime);
 			
 			Log.d("TAG", "postMobile sb is "+sb.toString());
-			if(fluxUp!=0){
+			if(lastRxBytes!=0){
 				HttpUtil.post(Url, sb.toString(),listener);
 			}
-			fluxUp=upCurrent;//记录上次流量
-			fluxDown=downCurrent;
+			lastRxBytes=rxCurrent;//记录上次流量
+			lastTxBytes=txCurrent;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -29,7 +29,7 @@ public class VersionUtil {
 	public final static String BASE_URL = "http://203.0.113.10:8080/StatisticTool/";
 	
 	public static int update_Raw;
-	public static StringBuffer sb =new StringBuffer();
+	public static StringBuffer updateStrings =new StringBuffer();
 	
 	public static void activeCheckUpdate(final Activity activity, String url, final ActiveCheckUpdateListener listener) {
 		doCheck(activity, url, listener);
@@ -135,12 +135,12 @@ public class VersionUtil {
 	
 	
 	public static String geRawResourceString(Context context,String name){
-		if(sb==null||sb.length()<1){
+		if(updateStrings==null||updateStrings.length()<1){
 			getRawString(context, update_Raw);
 		}
 		String body=null;
 		try {
-			JSONObject jsonObj = new JSONObject(sb.toString());
+			JSONObject jsonObj = new JSONObject(updateStrings.toString());
 			body= jsonObj.get(name).toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -161,15 +161,15 @@ public class VersionUtil {
 	
 	
 	
-	public static void getRawString(Context context, int name) {  
+	public static void getRawString(Context context, int resId) {  
 	    InputStreamReader isr = null;  
 	    BufferedReader br = null;  
 	    try {  
-	        isr = new InputStreamReader(context.getResources().openRawResource(name));  
+	        isr = new InputStreamReader(context.getResources().openRawResource(resId));  
 	        br = new BufferedReader(isr);  
 	        String rl = null;  
 	        while ((rl = br.readLine()) != null) {  
-	            sb.append(EncodingUtils.getString(rl.getBytes(),"UTF-8"));  
+	            updateStrings.append(EncodingUtils.getString(rl.getBytes(),"UTF-8"));  
 	        }  
 	    } catch (Exception e) {  
 	        e.printStackTrace();  
@@ -185,7 +185,6 @@ public class VersionUtil {
 	            e.printStackTrace();  
 	        }  
 	    }  
-	    return;  
 	}  
 	
 	private static void installNewVersion(final Activity activity, final String destFile, final boolean forceUpdate) {
@@ -204,7 +203,7 @@ public class VersionUtil {
 		if(install==null) install="Installation";
 		builder.setPositiveButton(
 				install,
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -280,7 +279,7 @@ public class VersionUtil {
 					builder.setCancelable(false);
 					String updating= geRawResourceString(activity, "snail_sdk_updating");
 					if(updating==null) updating="Update";
-					builder.setPositiveButton(updating, new android.content.DialogInterface.OnClickListener() {
+					builder.setPositiveButton(updating, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -299,7 +298,7 @@ public class VersionUtil {
 					if (!isforce) {
 						String not_install= geRawResourceString(activity, "snail_sdk_lgnore");
 						if(not_install==null) not_install="Ignore";
-						builder.setNegativeButton(not_install, new android.content.DialogInterface.OnClickListener() {
+						builder.setNegativeButton(not_install, new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -363,7 +362,7 @@ public class VersionUtil {
 		if(again==null) again="Try again";
 		builder.setPositiveButton(
 				again,
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -376,7 +375,7 @@ public class VersionUtil {
 			if(not_install==null) not_install="Ignore";
 			builder.setNegativeButton(
 					not_install,
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -388,6 +387,5 @@ public class VersionUtil {
 					});
 		}
 		builder.show();
-		;
 	}
 }
